@@ -320,8 +320,8 @@ public class HighScores {
 	}
 
 	public void drawBestTimes(Graphics g) {
-		// Scores are reloaded only for the first level; the other levels show what that load read.
-		if (level == 0)
+		// Scores are reloaded for the first level of each mode; the next two show what it read.
+		if (level == 0 || level == 3)
 			loadScores();
 		g.setColor(Screens.CREAM);
 		g.fillRect(0, 0, screenWidth, screenHeight);

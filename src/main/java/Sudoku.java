@@ -65,12 +65,12 @@ public class Sudoku extends MIDlet implements CommandListener {
 			gameCanvas.repaint();
 		} else if (c == menuCommand) { // if menu selected and can be shown:
 			// In solved mode Menu is ignored and the state is left unchanged.
-			if (gameCanvas.boardCanvas.getMode() == 4) // when solved mode
+			if (gameCanvas.boardCanvas.getState() == 4) // when solved mode
 				return;
 			gameCanvas.setState(0); // menu state
-			if (gameCanvas.boardCanvas.getMode() == 3) // solving mode
+			if (gameCanvas.boardCanvas.getState() == 3) // solving mode
 				gameCanvas.currentMenu = gameCanvas.solveMenu;
-			else if (gameCanvas.boardCanvas.getMode() == 2) // paused mode
+			else if (gameCanvas.boardCanvas.getState() == 2) // paused mode
 				gameCanvas.currentMenu = gameCanvas.pauseMenu;
 			else
 				gameCanvas.currentMenu = gameCanvas.gameMenu;
@@ -99,8 +99,8 @@ public class Sudoku extends MIDlet implements CommandListener {
 		} else if (c == okCommand) {
 			if (gameCanvas.getState() == 8) { // entering a name for a best time
 				String name = gameCanvas.infoScreen.getName();
-				int time = (int) gameCanvas.boardCanvas.getTime();
-				int level = gameCanvas.boardCanvas.level;
+				int time = (int) gameCanvas.boardCanvas.getElapsedSeconds();
+				int level = gameCanvas.boardCanvas.selectedDigit;
 				// A -1 time or level means there is no valid result to record; the name screen
 				// still closes.
 				if ((time != -1) && (level != -1))

@@ -194,7 +194,9 @@ public class SudokuBoard2 {
     // selectedDigit + 1 must stay below 8. Otherwise the top bit of the signed byte is set, and
     // the >> 4 in deserialize would sign-extend it. Levels give at most 5 + 1 = 6.
     buf[82] |= (byte) (a & 0xff);
-    HighScores.writeInt(buf, 337, (int) elapsedSeconds);
+    // The earlier sessions plus the running one, which updateTime adds only when solved.
+    HighScores.writeInt(buf, 337,
+        (int) (elapsedSeconds + System.currentTimeMillis() / 1000 - startSeconds));
 
     return buf;
   }
@@ -236,10 +238,6 @@ public class SudokuBoard2 {
       }
     }
 
-    if (extraGrid) {
-      buf[82] |= 0x04;
-    }
-    
     if ((buf[82] & 0x4) != 0)
       extraGrid = true;
     else
@@ -248,9 +246,7 @@ public class SudokuBoard2 {
     // Reverses the +1 from serialize, so a stored 0 means no selected digit (-1).
     selectedDigit = (buf[82] >> 4) - 1;
     
-    // Adds to the current value rather than replacing it, so the total includes any time already
-    // held by this board.
-    elapsedSeconds += HighScores.readInt(buf, 337);
+    elapsedSeconds = HighScores.readInt(buf, 337);
   }
 
   public int getState() {
@@ -937,7 +933,7 @@ public class SudokuBoard2 {
 
     if (isSolved()) {
       ((SudokuCanvas) canvas).state = 6;
-      canvas.removeCommand(((SudokuCanvas)canvas).midlet.exitCommand);
+      canvas.removeCommand(((SudokuCanvas)canvas).midlet.menuCommand);
       canvas.repaint();
       updateTime();
     } else {

@@ -184,7 +184,7 @@ class SudokuCanvas extends Canvas {
         	if (boardCanvas.dirty) 
         	{
         		// a pending puzzle is built before the board is drawn
-        		boardCanvas.generate(this, pendingLevel, choiceFlag);
+        		boardCanvas.startGame(this, pendingLevel, choiceFlag);
         		return;
         	}
         	else
@@ -463,7 +463,7 @@ class SudokuCanvas extends Canvas {
         // SOLVE_RESUME also name "Clear", "Exit to Main" and "Resume" here.
         if (option == GAME_HINT) 
         {
-        	boardCanvas.showHint();
+        	boardCanvas.revealCell();
         	state = STATE_PLAY;
         }
         else if (option == SOLVE_CLEAR) 

@@ -1,0 +1,27 @@
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+/** Job 12: the platform's pause, start and destroy calls, through LaunchMode. */
+public class LifecycleTest {
+
+	@Test
+	public void startAfterPauseKeepsTheGameAndDestroyIsNotRefused() throws Exception {
+		Phone phone = Phone.start();
+		Play.newGame(phone, "Normal", "Hard");
+		byte[][] solution = Play.solution(phone.canvas.boardCanvas.serialize());
+		MIDletAccess platform = MIDletBridge.getMIDletAccess(phone.midlet);
+		platform.pauseApp();
+		platform.startApp();
+		phone.settle();
+		assertSame(phone.canvas, phone.current());
+		assertEquals(SudokuCanvas.STATE_PLAY, phone.canvas.state);
+		assertArrayEquals(solution, Play.solution(phone.canvas.boardCanvas.serialize()));
+		assertEquals(Arrays.asList("Menu"), phone.commands());
+		platform.destroyApp(false);
+	}
+}

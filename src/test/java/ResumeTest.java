@@ -1,0 +1,83 @@
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Job 6: Resume brings back the game saved by Exit to Main, also after a restart. */
+public class ResumeTest {
+
+	@Test
+	public void withNoSavedGameResumeSaysSo() throws Exception {
+		Phone phone = Phone.start();
+		phone.choose("Resume");
+		Phone.Screen screen = phone.screen();
+		assertTrue(screen.shows("No saved game"));
+		assertTrue(screen.shows("available"));
+		phone.press(Canvas.LEFT);
+		assertTrue(phone.screen().shows("New game"));
+	}
+
+	@Test
+	public void savedGameComesBackAsItWasLeftAfterARestart() throws Exception {
+		Phone phone = Phone.start();
+		Play.newGame(phone, "Greater Than", "Medium");
+		byte[][] givens = Play.givens(phone.canvas.boardCanvas.serialize());
+		int empty = 0;
+		while (givens[empty % 9][empty / 9] != 0)
+			empty++;
+		Play.move(phone, empty % 9, empty / 9);
+		phone.type("3");
+		phone.press(Canvas.RIGHT);
+		phone.type("#19");
+		byte[] left = phone.canvas.boardCanvas.serialize();
+		phone.command("Menu");
+		phone.choose("Exit to Main");
+
+		phone.command("Exit");
+		phone = phone.restart();
+		phone.choose("Resume");
+		assertEquals(Arrays.asList("Menu"), phone.commands());
+		byte[] back = phone.canvas.boardCanvas.serialize();
+		assertArrayEquals(Arrays.copyOf(left, 337), Arrays.copyOf(back, 337));
+		assertTrue(phone.canvas.boardCanvas.extraGrid);
+		assertEquals(1, phone.canvas.boardCanvas.selectedDigit);
+		assertTrue(phone.screen().lines > 100); // comparison signs
+	}
+
+	@Test
+	public void resumedGameKeepsItsTime() throws Exception {
+		Phone phone = Phone.start();
+		Play.newGame(phone, "Normal", "Easy");
+		Thread.sleep(2100);
+		phone.command("Menu");
+		phone.choose("Exit to Main");
+		phone.command("Exit");
+		phone = phone.restart();
+		phone.choose("Resume");
+		Play.finish(phone);
+		assertTrue(phone.screen().shows("Well Done!"));
+		assertTrue(phone.canvas.boardCanvas.getElapsedSeconds() >= 3);
+	}
+
+	@Test
+	public void resumedGameKeepsItsMode() throws Exception {
+		Phone phone = Phone.start();
+		Play.newGame(phone, "Normal", "Easy");
+		byte[] normal = phone.canvas.boardCanvas.serialize();
+		phone.command("Menu");
+		phone.choose("Exit to Main");
+		Play.newGame(phone, "Greater Than", "Easy");
+		phone.command("Menu");
+		phone.choose("Solution");
+		phone.command("Menu");
+		phone.choose("Exit to Main");
+
+		phone.choose("Resume");
+		assertArrayEquals(Play.solution(normal), Play.solution(phone.canvas.boardCanvas.serialize()));
+		assertFalse(phone.canvas.boardCanvas.extraGrid);
+		assertTrue(phone.screen().lines < 100); // no comparison signs
+	}
+}
