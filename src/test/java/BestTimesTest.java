@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
@@ -32,9 +31,7 @@ public class BestTimesTest {
 		Play.newGame(phone, "Normal", "Easy");
 		Play.finish(phone);
 		String time = HighScores.formatTime(phone.canvas.boardCanvas.getElapsedSeconds());
-		phone.press(Canvas.FIRE);
-		((TextField) ((HighScoreForm) phone.current()).get(1)).setString("Bob");
-		phone.command("OK");
+		Play.record(phone, "Bob");
 
 		for (int run = 0; run < 2; run++) {
 			phone.choose("Best Times");

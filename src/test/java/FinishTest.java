@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
@@ -21,11 +20,7 @@ public class FinishTest {
 		assertTrue(screen.shows(time));
 		assertEquals(Arrays.asList(), phone.commands());
 
-		phone.press(Canvas.FIRE);
-		HighScoreForm form = (HighScoreForm) phone.current();
-		assertEquals("New Hi-Score!", form.getTitle());
-		((TextField) form.get(1)).setString("Ann");
-		phone.command("OK");
+		Play.record(phone, "Ann");
 		assertSame(phone.canvas, phone.current());
 		assertTrue(phone.screen().shows("New game"));
 		assertEquals(Arrays.asList("Exit"), phone.commands());

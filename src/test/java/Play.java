@@ -1,3 +1,8 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextField;
+
 /**
  * Plays the steps that several tests share, and reads a board from its saved form (cells are
  * [column][row], as SudokuBoard2 keeps them).
@@ -14,9 +19,9 @@ class Play {
 	/** Moves the cursor right and down by the given steps, wrapping at the edges. */
 	static void move(Phone phone, int right, int down) throws Exception {
 		for (int i = 0; i < right; i++)
-			phone.press(javax.microedition.lcdui.Canvas.RIGHT);
+			phone.press(Canvas.RIGHT);
 		for (int i = 0; i < down; i++)
-			phone.press(javax.microedition.lcdui.Canvas.DOWN);
+			phone.press(Canvas.DOWN);
 	}
 
 	/** From the top left cell, types each row's digits ('0' skipped) and comes back to that cell. */
@@ -52,6 +57,15 @@ class Play {
 		Thread.sleep(1100);
 		move(phone, last % 9, last / 9);
 		phone.type("" + digit);
+	}
+
+	/** On "Well Done!", FIRE opens the best-time form; the name goes in and OK records it. */
+	static void record(Phone phone, String name) throws Exception {
+		phone.press(Canvas.FIRE);
+		HighScoreForm form = (HighScoreForm) phone.current();
+		assertEquals("New Hi-Score!", form.getTitle());
+		((TextField) form.get(1)).setString(name);
+		phone.command("OK");
 	}
 
 	static byte[][] solution(byte[] saved) {
