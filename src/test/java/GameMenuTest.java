@@ -14,9 +14,7 @@ public class GameMenuTest {
 		byte[] saved = phone.canvas.boardCanvas.serialize();
 		byte[][] givens = Play.givens(saved);
 		byte[][] solution = Play.solution(saved);
-		int empty = 0;
-		while (givens[empty % 9][empty / 9] != 0)
-			empty++;
+		int empty = Play.firstCell(givens, false);
 		int col = empty % 9, row = empty / 9;
 		Play.move(phone, col, row);
 		phone.type("" + (solution[col][row] % 9 + 1) + "#" + "6");

@@ -68,6 +68,14 @@ class Play {
 		phone.command("OK");
 	}
 
+	/** row * 9 + column of the first cell, in reading order, with a given (or, with false, without). */
+	static int firstCell(byte[][] givens, boolean given) {
+		int i = 0;
+		while ((givens[i % 9][i / 9] != 0) != given)
+			i++;
+		return i;
+	}
+
 	static byte[][] solution(byte[] saved) {
 		byte[][] grid = new byte[9][9];
 		for (int i = 0; i < 81; i++)

@@ -12,11 +12,7 @@ public class PlayTest {
 		Phone phone = Phone.start();
 		Play.newGame(phone, "Normal", "Easy");
 		byte[][] givens = Play.givens(phone.canvas.boardCanvas.serialize());
-		int empty = 0, given = 0;
-		while (givens[empty % 9][empty / 9] != 0)
-			empty++;
-		while (givens[given % 9][given / 9] == 0)
-			given++;
+		int empty = Play.firstCell(givens, false), given = Play.firstCell(givens, true);
 
 		// LEFT and UP wrap from the top left cell to the bottom right one, RIGHT and DOWN back.
 		phone.press(Canvas.LEFT);

@@ -25,9 +25,7 @@ public class ResumeTest {
 		Phone phone = Phone.start();
 		Play.newGame(phone, "Greater Than", "Medium");
 		byte[][] givens = Play.givens(phone.canvas.boardCanvas.serialize());
-		int empty = 0;
-		while (givens[empty % 9][empty / 9] != 0)
-			empty++;
+		int empty = Play.firstCell(givens, false);
 		Play.move(phone, empty % 9, empty / 9);
 		phone.type("3");
 		phone.press(Canvas.RIGHT);
