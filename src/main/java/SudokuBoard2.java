@@ -211,11 +211,9 @@ public class SudokuBoard2 {
     for (int i=0;i<9;i++) {
       for (int j=0;j<9;j++) {
         playerDigits[i][j] = (byte) (buf[i*9+j] & 0x0f);
-        // This shifts the caller's buffer in place, so the array handed to loadGame no longer
-        // holds the saved bytes afterwards. A negative byte keeps its sign on >>, so the mask is
-        // what recovers the digit: 0x95 becomes 0xF9, and & 0x0f gives solution 9.
-        buf[i*9+j] >>= 4;
-        solution[i][j] = (byte)(buf[i*9+j] & 0x0f);
+        // A negative byte keeps its sign on >>, so the mask is what recovers the digit: 0x95
+        // shifts to 0xF9, and & 0x0f gives solution 9. The buffer itself is left as it was.
+        solution[i][j] = (byte)((buf[i*9+j] >> 4) & 0x0f);
       }
     }
     for (int i=0;i<9;i++) {

@@ -78,4 +78,31 @@ public class ResumeTest {
 		assertFalse(phone.canvas.boardCanvas.extraGrid);
 		assertTrue(phone.screen().lines < 100); // no comparison signs
 	}
+
+	@Test
+	public void sameSaveResumesTwiceAsItWasSaved() throws Exception {
+		Phone phone = Phone.start();
+		Play.newGame(phone, "Normal", "Easy");
+		byte[][] givens = Play.givens(phone.canvas.boardCanvas.serialize());
+		int empty = Play.firstCell(givens, false);
+		givens[empty % 9][empty / 9] = 1;
+		int next = Play.firstCell(givens, false);
+		Play.move(phone, empty % 9, empty / 9);
+		phone.type("8");
+		Play.move(phone, (next % 9 - empty % 9 + 9) % 9, (next / 9 - empty / 9 + 9) % 9);
+		phone.type("#9");
+		byte[] left = phone.canvas.boardCanvas.serialize();
+		phone.command("Menu");
+		phone.choose("Exit to Main");
+		phone.choose("Resume");
+		phone.command("Menu");
+		phone.choose("Solution");
+		phone.command("Menu");
+		phone.choose("Exit to Main");
+
+		phone.choose("Resume");
+		byte[] back = phone.canvas.boardCanvas.serialize();
+		assertEquals(1 << 8, Play.notes(back, next % 9, next / 9));
+		assertArrayEquals(Arrays.copyOf(left, 337), Arrays.copyOf(back, 337));
+	}
 }
