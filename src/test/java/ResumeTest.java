@@ -24,15 +24,7 @@ public class ResumeTest {
 	public void savedGameComesBackAsItWasLeftAfterARestart() throws Exception {
 		Phone phone = Phone.start();
 		Play.newGame(phone, "Greater Than", "Medium");
-		byte[][] givens = Play.givens(phone.canvas.boardCanvas.serialize());
-		int empty = Play.firstCell(givens, false);
-		Play.move(phone, empty % 9, empty / 9);
-		phone.type("3");
-		phone.press(Canvas.RIGHT);
-		phone.type("#19");
-		byte[] left = phone.canvas.boardCanvas.serialize();
-		phone.command("Menu");
-		phone.choose("Exit to Main");
+		byte[] left = leaveWithADigitAndANote(phone);
 
 		phone.command("Exit");
 		phone = phone.restart();
@@ -83,6 +75,20 @@ public class ResumeTest {
 	public void sameSaveResumesTwiceAsItWasSaved() throws Exception {
 		Phone phone = Phone.start();
 		Play.newGame(phone, "Normal", "Easy");
+		byte[] left = leaveWithADigitAndANote(phone);
+		phone.choose("Resume");
+		phone.command("Menu");
+		phone.choose("Solution");
+		phone.command("Menu");
+		phone.choose("Exit to Main");
+
+		phone.choose("Resume");
+		byte[] back = phone.canvas.boardCanvas.serialize();
+		assertArrayEquals(Arrays.copyOf(left, 337), Arrays.copyOf(back, 337));
+	}
+
+	/** Puts an 8 in the first empty cell and a note 9 in the next, then Menu -> Exit to Main. */
+	private static byte[] leaveWithADigitAndANote(Phone phone) throws Exception {
 		byte[][] givens = Play.givens(phone.canvas.boardCanvas.serialize());
 		int empty = Play.firstCell(givens, false);
 		givens[empty % 9][empty / 9] = 1;
@@ -92,17 +98,9 @@ public class ResumeTest {
 		Play.move(phone, (next % 9 - empty % 9 + 9) % 9, (next / 9 - empty / 9 + 9) % 9);
 		phone.type("#9");
 		byte[] left = phone.canvas.boardCanvas.serialize();
+		assertEquals(1 << 8, Play.notes(left, next % 9, next / 9));
 		phone.command("Menu");
 		phone.choose("Exit to Main");
-		phone.choose("Resume");
-		phone.command("Menu");
-		phone.choose("Solution");
-		phone.command("Menu");
-		phone.choose("Exit to Main");
-
-		phone.choose("Resume");
-		byte[] back = phone.canvas.boardCanvas.serialize();
-		assertEquals(1 << 8, Play.notes(back, next % 9, next / 9));
-		assertArrayEquals(Arrays.copyOf(left, 337), Arrays.copyOf(back, 337));
+		return left;
 	}
 }
