@@ -127,6 +127,7 @@ public class HighScores {
 			timesStore.addRecord(data, 0, RECORD_SIZE);
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -266,10 +267,10 @@ public class HighScores {
 		try {
 			// Writes exactly 341 bytes, so data must be at least that long.
 			gameStore.addRecord(data, 0, 341);
+			hasSavedGame = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		hasSavedGame = true;
 	}
 	
 	public byte[] loadGame() {

@@ -33,10 +33,9 @@ public class LaunchMode {
 	}
 
 	/**
-	 * Whether the platform ends the MIDlet by itself on Exit; on MIDP it does not, so the MIDlet
-	 * calls notifyDestroyed.
+	 * Whether Exit may end the MIDlet; on MIDP it may, so Sudoku calls notifyDestroyed.
 	 */
 	public static boolean canExit() {
-		return false;
+		return true;
 	}
 }

@@ -197,7 +197,7 @@ public class Sudoku extends MIDlet implements CommandListener {
 
 
 	public final void exitIfUnneeded() {
-		if (!LaunchMode.canExit()) {
+		if (LaunchMode.canExit()) {
 			notifyDestroyed();
 		}
 	}

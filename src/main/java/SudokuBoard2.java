@@ -320,6 +320,7 @@ public class SudokuBoard2 {
       state = MODE_INPUT;
       dirty = false;
       startSeconds = System.currentTimeMillis() / 1000;
+      noteLevel = computeNoteLevel();
     }
 
     for (int i = 0; i < 9; i++) {

@@ -31,7 +31,7 @@ public class SudokuSolver {
 
     /**
      * Bounds for each position inside one box (see flatIndex). They hold the box last passed to
-     * computeRowBounds.
+     * computeRowBounds or processRowBounds.
      */
     int [] lowBound=new int[9];
 
@@ -1162,7 +1162,7 @@ public class SudokuSolver {
     int countSmallerNeighbors( byte [][]grid, int r, int c) { 
     	int sm = 0;
     	
-    	if((r % 3) > 1 && grid[r][c] < grid[r - 1][c])
+    	if((r % 3) > 0 && grid[r][c] < grid[r - 1][c])
     		sm++;
     	if((r % 3) < 2 && grid[r][c] < grid[r+1][c]) 
     		sm++;
@@ -1176,7 +1176,7 @@ public class SudokuSolver {
     int countGreaterNeighbors( byte [][]grid, int r, int c) { 
     	int sm = 0;
     	
-    	if((r % 3) > 1 && grid[r][c] > grid[r - 1][c])
+    	if((r % 3) > 0 && grid[r][c] > grid[r - 1][c])
     		sm++;
     	if((r % 3) < 2 && grid[r][c] > grid[r+1][c]) 
     		sm++;
@@ -1195,7 +1195,7 @@ public class SudokuSolver {
     	stat[4] = 0;
     	stat[5] = 0;
     	
-    	if((r % 3) > 1) { 
+    	if((r % 3) > 0) { 
     		if(grid[r][c] > grid[r - 1][c]) {
     			stat[0]++;
     			if(lowBound[flatIndex(r-1,c)] > stat[4]) {
@@ -1446,7 +1446,7 @@ public class SudokuSolver {
     	// Neighbours still at 0 impose nothing. A filled neighbour must compare with val the same
     	// way the two cells compare in grid.
     	if(grid != null) { 
-    		if((x % 3) > 1 && board[x-1][y] != 0 && 
+    		if((x % 3) > 0 && board[x-1][y] != 0 && 
     				((grid[x][y] < grid[x-1][y]) != (val < board[x-1][y]))) 
     			return false;  
     		if((x % 3) < 2 && board[x+1][y] != 0 && 
@@ -1514,7 +1514,7 @@ public class SudokuSolver {
     	stat[4] = 0;
     	stat[5] = 0;
     	
-    	if((r % 3) > 1) { 
+    	if((r % 3) > 0) { 
     		accumulateStats(grid,r,c,r-1,c,stat);
     	}
     	if((r % 3) < 2) { 
@@ -1557,7 +1557,7 @@ public class SudokuSolver {
     	groupStats[4] = 0;
     	groupStats[5] = 0;
     	
-    	if((r % 3) > 1) { 
+    	if((r % 3) > 0) { 
     		adjustBounds(grid,r,c,r-1,c);
     	}
     	if((r % 3) < 2) { 
@@ -1587,6 +1587,10 @@ public class SudokuSolver {
   		  else { 
   				  computeBounds(grid,row,col); 
   		  }
+  		  // compareBoxBounds works on the per-box arrays, so the limits go there for the loop
+  		  // below and come back after it.
+  		  lowBound[i] = lowerLimits[row][col];
+  		  highBound[i] = upperLimits[row][col];
   	  }
   	  int changed;
   	  do { 
@@ -1627,12 +1631,17 @@ public class SudokuSolver {
   			  }
   		  }
   	  } while(changed!=0);
+  	  for(int i = 0; i < 9; i++) { 
+  		  lowerLimits[blockCellRow(k,i)][blockCellCol(k,i)] = lowBound[i];
+  		  upperLimits[blockCellRow(k,i)][blockCellCol(k,i)] = highBound[i];
+  	  }
   	  for(int i  = 0; i < 9; i++) { 
   		  int row=blockCellRow(k,i);
   		  int col=blockCellCol(k,i);
   		  if(board[row][col]==0) { 
-  			  computeCellStats(grid,row,col,groupStats);
+  			  // updateCellStats clears groupStats, so the stats are taken after it.
   			  updateCellStats(grid,row,col);
+  			  computeCellStats(grid,row,col,groupStats);
   		  	if(groupStats[0] > 0) { 
   	  			if(groupStats[4] != 1) { 
   	  				if((groupStats[4]+groupStats[5]) > 9) 

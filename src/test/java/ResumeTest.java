@@ -12,6 +12,7 @@ public class ResumeTest {
 	@Test
 	public void withNoSavedGameResumeSaysSo() throws Exception {
 		Phone phone = Phone.start();
+		phone.canvas.boardModel.saveGame(new byte[10]); // shorter than a game: the store refuses it
 		phone.choose("Resume");
 		Phone.Screen screen = phone.screen();
 		assertTrue(screen.shows("No saved game"));

@@ -60,7 +60,19 @@ public class SolverRulesTest {
 				}
 		}
 
+		// A middle-row cell is held to the order with its filled upper neighbour as well.
 		SudokuSolver solver = new SudokuSolver();
+		byte[][] board = grid(EMPTY);
+		board[0][0] = 5;
+		int allowed = guide[1][0] > guide[0][0] ? 6 : 4;
+		assertTrue(solver.isValidPlacement(board, 1, 0, allowed, guide));
+		assertFalse(solver.isValidPlacement(board, 1, 0, 10 - allowed, guide));
+
+		// A clue tightens its box neighbours: (1,0) is larger than the 5 at (0,0), so at least 6.
+		board[0][0] = guide[0][0];
+		assertTrue(solver.processRowBounds(board, guide, 0));
+		assertEquals(6, solver.lowerLimits[1][0]);
+
 		byte[][] puzzle = new byte[9][9], solution = new byte[9][9];
 		solver.generateSolution(puzzle, solution);
 		assertTrue(Play.isValidSolution(solution));

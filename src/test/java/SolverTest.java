@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -52,6 +53,10 @@ public class SolverTest {
 		saved = phone.canvas.boardCanvas.serialize();
 		assertArrayEquals(Play.digits(new byte[341]), Play.digits(saved));
 		assertEquals(SudokuBoard2.MODE_INPUT, phone.canvas.boardCanvas.state);
+		Play.move(phone, 2, 0); // an empty cell, whose third note shows as in a new game
+		int fours = Collections.frequency(phone.screen().text, "4");
+		phone.type("*124");
+		assertEquals(fours + 1, Collections.frequency(phone.screen().text, "4"));
 		phone.command("Menu");
 		assertTrue(phone.screen().shows("Hint"));
 		phone.choose("Exit to Main");
