@@ -32,7 +32,7 @@ public class Sudoku extends MIDlet implements CommandListener {
 
 
 	public void startGame() {
-		gameCanvas.setState(0); // menu state
+		gameCanvas.setState(SudokuCanvas.STATE_MENU);
 		gameCanvas.addCommand(exitCommand);
 		gameCanvas.setCommandListener(this);
 		display.setCurrent(gameCanvas);
@@ -64,13 +64,13 @@ public class Sudoku extends MIDlet implements CommandListener {
 			gameCanvas.showMainMenu();
 			gameCanvas.repaint();
 		} else if (c == menuCommand) { // if menu selected and can be shown:
-			// In solved mode Menu is ignored and the state is left unchanged.
-			if (gameCanvas.boardCanvas.getState() == 4) // when solved mode
+			// While the solver shows a message box, Menu is ignored and the state is left unchanged.
+			if (gameCanvas.boardCanvas.getState() == SudokuBoard2.MODE_MESSAGE)
 				return;
-			gameCanvas.setState(0); // menu state
-			if (gameCanvas.boardCanvas.getState() == 3) // solving mode
+			gameCanvas.setState(SudokuCanvas.STATE_MENU);
+			if (gameCanvas.boardCanvas.getState() == SudokuBoard2.MODE_GIVEN) // entering givens
 				gameCanvas.currentMenu = gameCanvas.solveMenu;
-			else if (gameCanvas.boardCanvas.getState() == 2) // paused mode
+			else if (gameCanvas.boardCanvas.getState() == SudokuBoard2.MODE_REVEALED) // solution shown
 				gameCanvas.currentMenu = gameCanvas.pauseMenu;
 			else
 				gameCanvas.currentMenu = gameCanvas.gameMenu;
@@ -78,10 +78,10 @@ public class Sudoku extends MIDlet implements CommandListener {
 		} else if (c == noCommand) { // if a negative answer:
 			gameCanvas.removeCommand(yesCommand); // hide y-n commands
 			gameCanvas.removeCommand(noCommand);
-			// Only a pending quit question (state 4) changes state; any other question just loses
+			// Only a pending quit question changes state; any other question just loses
 			// its Yes/No commands.
-			if (gameCanvas.getState() == 4) { // canvas was requesting quit:
-				gameCanvas.setState(1); // return to game
+			if (gameCanvas.getState() == SudokuCanvas.STATE_LOST_CONFIRM) { // canvas was requesting quit:
+				gameCanvas.setState(SudokuCanvas.STATE_PLAY); // return to game
 				gameCanvas.addCommand(menuCommand);
 			}
 			gameCanvas.repaint();
@@ -90,14 +90,14 @@ public class Sudoku extends MIDlet implements CommandListener {
 			gameCanvas.removeCommand(noCommand);
 			// Confirming quit goes back to the main menu with Exit restored; the MIDlet keeps
 			// running.
-			if (gameCanvas.getState() == 4) { // canvas was requesting quit:
+			if (gameCanvas.getState() == SudokuCanvas.STATE_LOST_CONFIRM) { // canvas was requesting quit:
 				gameCanvas.addCommand(exitCommand);
-				gameCanvas.setState(0); // menu state
+				gameCanvas.setState(SudokuCanvas.STATE_MENU);
 				gameCanvas.currentMenu = gameCanvas.mainMenu;
 			}
 			gameCanvas.repaint();
 		} else if (c == okCommand) {
-			if (gameCanvas.getState() == 8) { // entering a name for a best time
+			if (gameCanvas.getState() == SudokuCanvas.STATE_NAME_ENTRY) {
 				String name = gameCanvas.infoScreen.getName();
 				int time = (int) gameCanvas.boardCanvas.getElapsedSeconds();
 				int level = gameCanvas.boardCanvas.selectedDigit;
@@ -108,7 +108,7 @@ public class Sudoku extends MIDlet implements CommandListener {
 				gameCanvas.showMainMenu();
 				display.setCurrent(gameCanvas);
 				gameCanvas.repaint();
-			} else if (gameCanvas.getState() == 9) { // choosing a difficulty
+			} else if (gameCanvas.getState() == SudokuCanvas.STATE_DIFFICULTY) {
 				int level = difficultyMenu.getNumber();
 				// -1 means no valid level was entered, so the difficulty form stays on screen.
 				if (level != -1) {

@@ -421,7 +421,7 @@ public class SudokuBoard2 {
     noteLevel = computeNoteLevel();
     dirty = false;
     elapsedSeconds = 0;
-    canvas.state = 1;
+    canvas.state = SudokuCanvas.STATE_PLAY;
     canvas.repaint();
   }
 
@@ -931,7 +931,7 @@ public class SudokuBoard2 {
     }
 
     if (isSolved()) {
-      ((SudokuCanvas) canvas).state = 6;
+      ((SudokuCanvas) canvas).state = SudokuCanvas.STATE_SOLVED;
       canvas.removeCommand(((SudokuCanvas)canvas).midlet.menuCommand);
       canvas.repaint();
       updateTime();

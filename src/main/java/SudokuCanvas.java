@@ -47,14 +47,14 @@ class SudokuCanvas extends Canvas {
     public static final int NO_SELECTION = -1;
     public static final int STATE_MENU = 0;
     public static final int STATE_PLAY = 1;
-    public static final int STATE_SOLVING = 2;
-    public static final int STATE_HELP = 3;
+    public static final int STATE_HELP = 2;
+    public static final int STATE_ABOUT = 3;
     public static final int STATE_LOST_CONFIRM = 4;
     public static final int STATE_FINISHED = 5;
-    public static final int STATE_PAUSED = 6;
-    public static final int STATE_HINT = 7;
-    public static final int STATE_INFO = 8;
-    public static final int STATE_CLEAR = 9;
+    public static final int STATE_SOLVED = 6;
+    public static final int STATE_BEST_TIMES = 7;
+    public static final int STATE_NAME_ENTRY = 8;
+    public static final int STATE_DIFFICULTY = 9;
     public static final int STATE_GENERATING = 10;
     public static final int STATE_NO_SAVED = 11;
     private Display display;
@@ -174,7 +174,7 @@ class SudokuCanvas extends Canvas {
         {
             currentMenu.paint( g );
         }
-        else if (state == STATE_HELP) 
+        else if (state == STATE_ABOUT) 
         {
         	Screens.drawTitleScreen(g);
         } 
@@ -200,7 +200,7 @@ class SudokuCanvas extends Canvas {
         {
         	Screens.drawBoldTwoLineBox(g, "No saved game", "available");
         }
-        else if (state == STATE_PAUSED) 
+        else if (state == STATE_SOLVED) 
         {
         	// Reaching this screen means the game ended, so any saved copy is dropped.
         	if (boardModel.hasSavedGame)
@@ -220,7 +220,7 @@ class SudokuCanvas extends Canvas {
         	repaint();
         }
        
-        else if (state == STATE_HINT)
+        else if (state == STATE_BEST_TIMES)
         {
         	boardModel.drawBestTimes(g);
         }
@@ -237,7 +237,7 @@ class SudokuCanvas extends Canvas {
     		return;
     	
         // On these screens any key returns to the main menu.
-        if ( state == STATE_SOLVING || state == STATE_HELP || state == STATE_NO_SAVED) 
+        if ( state == STATE_HELP || state == STATE_ABOUT || state == STATE_NO_SAVED) 
         {
             showMainMenu();
             repaint();
@@ -286,11 +286,11 @@ class SudokuCanvas extends Canvas {
         {
             currentMenu.keyPressed( this, action );
         }
-        else if ( state == STATE_HINT) 
+        else if ( state == STATE_BEST_TIMES) 
         { 
         	boardModel.cycleLevel(this, action);
     	} 
-        else if (state == STATE_PAUSED && action == Canvas.FIRE)
+        else if (state == STATE_SOLVED && action == Canvas.FIRE)
         {
         	// Only FIRE leaves this screen. A time that qualifies goes to the form; otherwise the
         	// player goes straight to the main menu.
@@ -372,14 +372,14 @@ class SudokuCanvas extends Canvas {
         }
         else if ( option == MENU_HELP ) 
         {
-            // Help is shown by the midlet. STATE_SOLVING makes the next key here return to the
+            // Help is shown by the midlet. STATE_HELP makes the next key here return to the
             // main menu.
-            state = STATE_SOLVING;
+            state = STATE_HELP;
             midlet.showHelp();
         } 
         else if (option == MENU_ABOUT) {
-        	// About uses STATE_HELP, which paints the title screen.
-        	state = STATE_HELP;
+        	// About paints the title screen.
+        	state = STATE_ABOUT;
             removeCommand( midlet.exitCommand);
             addCommand(midlet.backCommand);
         } 
@@ -435,7 +435,7 @@ class SudokuCanvas extends Canvas {
         	removeCommand(midlet.exitCommand);
         	// "Greater Than" gives 0 and "Normal" gives 3, one step of three per mode.
         	boardModel.setLevel(3 * option);
-        	state = STATE_HINT;
+        	state = STATE_BEST_TIMES;
     	}
 
     	repaint();
@@ -483,8 +483,8 @@ class SudokuCanvas extends Canvas {
         	addCommand(midlet.exitCommand);
            	setState(STATE_MENU);
            	currentMenu = mainMenu;
-        	// The game is saved on exit only when the board state is 0 or 1.
-        	if ((boardCanvas.state == 0) || (boardCanvas.state == 1))
+        	// The game is saved on exit only in input or pencil mode.
+        	if ((boardCanvas.state == SudokuBoard2.MODE_INPUT) || (boardCanvas.state == SudokuBoard2.MODE_PENCIL))
         		boardModel.saveGame(boardCanvas.serialize());
         	
         }
@@ -564,9 +564,9 @@ class SudokuCanvas extends Canvas {
 	    		infoScreen = null ;
 	    	}
 	    	
-	        // No paint or key branch here handles STATE_INFO. The form takes over, and its
+	        // No paint or key branch here handles STATE_NAME_ENTRY. The form takes over, and its
 	        // commands go to the midlet.
-	        state = STATE_INFO;
+	        state = STATE_NAME_ENTRY;
 	    	
 	        infoScreen = new HighScoreForm();
 	    
