@@ -15,13 +15,13 @@ public class CellCandidates {
         this.size = (byte) size;
         candidates = new boolean[size];
     }
-    CellCandidates(CellCandidates board) {
-        size = board.size;
+    CellCandidates(CellCandidates other) {
+        size = other.size;
         candidates = new boolean[size];
-        count=board.count;
+        count=other.count;
         for(byte i = 0; i < size; i ++)
         {
-            candidates[i] = board.candidates[i];
+            candidates[i] = other.candidates[i];
         }
     }
     /**

@@ -85,7 +85,7 @@ public class OptionMenu {
 
     // The canvas must be a SudokuCanvas, or the cast throws ClassCastException.
     case Canvas.FIRE:
-      ((SudokuCanvas)canvas).handleSoftKey(selected);
+      ((SudokuCanvas)canvas).handleMenuChoice(selected);
       break;
 
     default:

@@ -43,34 +43,34 @@ public class Sudoku extends MIDlet implements CommandListener {
 
 	public void releaseGame(boolean unconditional)
 			throws MIDletStateChangeException {
-		// Passing null asks the platform to move the MIDlet to the background; the puzzle is reset
-		// afterwards.
+		// Passing null asks the platform to move the MIDlet to the background; the record stores
+		// are closed afterwards.
 		display.setCurrent(null);
-		gameCanvas.resetPuzzle();
+		gameCanvas.closeStores();
 	} 
 
-	public void newGame() {
+	public void exitGame() {
 		// The checked exception from releaseGame is dropped here so the exit check below always
 		// runs.
 		releaseGameQuietly(false);
 		exitIfUnneeded();
-	} // newGame
+	} // exitGame
 
 	public void commandAction(Command c, Displayable d) {
 
 		if (c == exitCommand) { // If exit selected:
-			newGame(); // exit the game
+			exitGame();
 		} else if (c == backCommand) {
 			gameCanvas.showMainMenu();
 			gameCanvas.repaint();
 		} else if (c == menuCommand) { // if menu selected and can be shown:
 			// While the solver shows a message box, Menu is ignored and the state is left unchanged.
-			if (gameCanvas.boardCanvas.getState() == SudokuBoard2.MODE_MESSAGE)
+			if (gameCanvas.board.getState() == SudokuBoard2.MODE_MESSAGE)
 				return;
 			gameCanvas.setState(SudokuCanvas.STATE_MENU);
-			if (gameCanvas.boardCanvas.getState() == SudokuBoard2.MODE_GIVEN) // entering givens
+			if (gameCanvas.board.getState() == SudokuBoard2.MODE_GIVEN) // entering givens
 				gameCanvas.currentMenu = gameCanvas.solveMenu;
-			else if (gameCanvas.boardCanvas.getState() == SudokuBoard2.MODE_REVEALED) // solution shown
+			else if (gameCanvas.board.getState() == SudokuBoard2.MODE_REVEALED) // solution shown
 				gameCanvas.currentMenu = gameCanvas.pauseMenu;
 			else
 				gameCanvas.currentMenu = gameCanvas.gameMenu;
@@ -98,13 +98,13 @@ public class Sudoku extends MIDlet implements CommandListener {
 			gameCanvas.repaint();
 		} else if (c == okCommand) {
 			if (gameCanvas.getState() == SudokuCanvas.STATE_NAME_ENTRY) {
-				String name = gameCanvas.infoScreen.getName();
-				int time = (int) gameCanvas.boardCanvas.getElapsedSeconds();
-				int level = gameCanvas.boardCanvas.selectedDigit;
+				String name = gameCanvas.highScoreForm.getName();
+				int time = (int) gameCanvas.board.getElapsedSeconds();
+				int level = gameCanvas.board.level;
 				// A -1 time or level means there is no valid result to record; the name screen
 				// still closes.
 				if ((time != -1) && (level != -1))
-					gameCanvas.boardModel.insertScore(time, level, name);
+					gameCanvas.highScores.insertScore(time, level, name);
 				gameCanvas.showMainMenu();
 				display.setCurrent(gameCanvas);
 				gameCanvas.repaint();

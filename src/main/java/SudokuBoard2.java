@@ -87,7 +87,7 @@ public class SudokuBoard2 {
   private SudokuBoard candidates;
 
   /** True for the variant that draws comparison signs between cells */
-  public boolean extraGrid;
+  public boolean greaterThan;
 
   /**
    * State of the board (input, pencil, revealed, given, or message)
@@ -119,7 +119,7 @@ public class SudokuBoard2 {
   /**
    * -1 means none; it is serialized as a value + 1.
    */
-  public int selectedDigit;
+  public int level;
 
   /** Number of candidate marks shown per cell (2 or 4) */
   private int noteLevel;
@@ -134,7 +134,7 @@ public class SudokuBoard2 {
   Font font;
 
   /**
-   * cells stays 0 until startGame, loadGame or newGame sets the layout.
+   * cells stays 0 until startGame, loadGame or newSolverBoard sets the layout.
    */
   SudokuBoard2 (int w, int h) {
     solver = new SudokuSolver();
@@ -155,8 +155,8 @@ public class SudokuBoard2 {
    * From byte 81: two bytes per cell holding the candidate bits;
    * bit 1 of the second byte marks a given.
    *
-   * Byte 82 additionally holds the extraGrid flag (bit 2) and
-   * selectedDigit + 1 in bits 4-7.
+   * Byte 82 additionally holds the greaterThan flag (bit 2) and
+   * level + 1 in bits 4-7.
    *
    * Bytes 337-340 hold the elapsed seconds.
    * */
@@ -184,14 +184,14 @@ public class SudokuBoard2 {
           buf[81+(i*9+j)*2+1] |= 0x02;
       }
     }
-    if (extraGrid) {
+    if (greaterThan) {
       // Byte 82 is also the second byte of cell (0,0). Its bit 1 is that cell's given flag, so the
       // flags here must stay clear of bits 0 and 1.
       buf[82] |= 0x04;
     }
-    int a = selectedDigit + 1;
+    int a = level + 1;
     a <<= 4;
-    // selectedDigit + 1 must stay below 8. Otherwise the top bit of the signed byte is set, and
+    // level + 1 must stay below 8. Otherwise the top bit of the signed byte is set, and
     // the >> 4 in deserialize would sign-extend it. Levels give at most 5 + 1 = 6.
     buf[82] |= (byte) (a & 0xff);
     // The earlier sessions plus the running one, which updateTime adds only when solved.
@@ -204,8 +204,8 @@ public class SudokuBoard2 {
   /** Reload all puzzle and gamestate data from a byte array.
    *
    * These values are stored in byte 82:
-   * bit 2 = extraGrid flag
-   * bits 4-7 = selectedDigit + 1
+   * bit 2 = greaterThan flag
+   * bits 4-7 = level + 1
    * **/
   private void deserialize(byte[] buf) {
     for (int i=0;i<9;i++) {
@@ -237,12 +237,12 @@ public class SudokuBoard2 {
     }
 
     if ((buf[82] & 0x4) != 0)
-      extraGrid = true;
+      greaterThan = true;
     else
-      extraGrid = false;
+      greaterThan = false;
    
     // Reverses the +1 from serialize, so a stored 0 means no selected digit (-1).
-    selectedDigit = (buf[82] >> 4) - 1;
+    level = (buf[82] >> 4) - 1;
     
     elapsedSeconds = HighScores.readInt(buf, 337);
   }
@@ -310,12 +310,12 @@ public class SudokuBoard2 {
    * Solves the givens and, if they have a unique solution, resets the
    * game state.  Player digits and candidates are always cleared.
    */
-  public void clearBoard() {
+  public void playBoard() {
     // solve() fills every non-given cell of playerDigits with the solver's digits. The loop below
     // then empties them again whether or not the puzzle was unique.
     if (solve() == 1) {
-      selectedDigit = -1;
-      extraGrid = false;
+      level = -1;
+      greaterThan = false;
       elapsedSeconds = 0;
       state = MODE_INPUT;
       dirty = false;
@@ -351,10 +351,10 @@ public class SudokuBoard2 {
    * been solving.
    *
    * @param canvas  The SudokuCanvas that has this board.
-   * @param new_level  Difficulty level.
-   * @param newExtraGrid  Boolean, true for the variant with comparison signs.
+   * @param newLevel  Difficulty level.
+   * @param newGreaterThan  Boolean, true for the variant with comparison signs.
    */
-  public void startGame(SudokuCanvas canvas,int new_level,boolean newExtraGrid) {
+  public void startGame(SudokuCanvas canvas,int newLevel,boolean newGreaterThan) {
     cells = 9;
     // The cell size is the smaller of width/9 and height/9, so the board fits both ways. For
     // 240x320 this gives 26, a 234 px board, and origin (3, 43).
@@ -374,30 +374,30 @@ public class SudokuBoard2 {
     // was MODE_GIVEN or MODE_MESSAGE.
     clearCells();
 
-    extraGrid = newExtraGrid;
+    greaterThan = newGreaterThan;
 
-    selectedDigit = new_level;
+    level = newLevel;
 
-    // Levels 0-2 map to selectedDigit 0-2 with comparison signs, or 3-5 without.
-    if (!extraGrid) selectedDigit += 3;
+    // newLevel 0-2 gives level 0-2 with comparison signs, or 3-5 without.
+    if (!greaterThan) level += 3;
 
-    if (new_level == 0)
+    if (newLevel == 0)
       solver.makeReducedPuzzleAlt(solution,
                                   givens,
-                                  extraGrid ? 19 : 33,
-                                  extraGrid);
-    else if (new_level == 1) {
+                                  greaterThan ? 19 : 33,
+                                  greaterThan);
+    else if (newLevel == 1) {
       solver.makePuzzleWithHolesAlt(solution,
                                     givens,
                                     5,
-                                    extraGrid);
+                                    greaterThan);
     } else {
-      if (extraGrid) {
+      if (greaterThan) {
         solver.generateSolution(givens,solution);
       } else {
         solver.makePuzzle(solution,
                           givens,
-                          extraGrid);
+                          greaterThan);
       }
     }
 
@@ -469,7 +469,7 @@ public class SudokuBoard2 {
   /**
    * Switches the board from any existing puzzle to a blank puzzle.
    */
-  public void newGame() {
+  public void newSolverBoard() {
     cells = 9;
     int rowSize = width/cells;
     int colSize = height/cells;
@@ -483,7 +483,7 @@ public class SudokuBoard2 {
     cursorRow = 0;
     cursorColumn = 0;
 
-    extraGrid = false;
+    greaterThan = false;
 
     if (cellSize > largeFont.getHeight()) {
       font = largeFont;
@@ -530,7 +530,7 @@ public class SudokuBoard2 {
         if (givens[i][j] == 0)
           playerDigits[i][j] = solution[i][j];
       }
-    selectedDigit = -1;
+    level = -1;
   }
 
   /**
@@ -543,7 +543,7 @@ public class SudokuBoard2 {
         playerDigits[cursorColumn][cursorRow] = solution[cursorColumn][cursorRow];
       candidates.cells[cursorColumn][cursorRow] = 0;
     }
-    selectedDigit = -1;
+    level = -1;
   }
 
   /**
@@ -597,7 +597,7 @@ public class SudokuBoard2 {
     // The lines come after the digits so that the grid is drawn on top; the cursor comes last.
     paintDigits(g);
 
-    if (extraGrid) {
+    if (greaterThan) {
       paintComparisonSigns(g);
     } else {
       paintGrid(g);
@@ -864,10 +864,10 @@ public class SudokuBoard2 {
    * are switched, and the affected area is repainted.
    *
    * @param canvas The screen canvas
-   * @param keyCode Game action of the key pressed (special functions and cursor movement)
-   * @param tmp Digit value of the key pressed, or -1 if none
+   * @param action Game action of the key pressed (special functions and cursor movement)
+   * @param digit Digit value of the key pressed, or -1 if none
    */
-  public void handleKey(Canvas canvas, int keyCode, int tmp) {
+  public void handleKey(Canvas canvas, int action, int digit) {
     int beforeX = cursorColumn;
     int beforeY = cursorRow;
     int beforeCandidateFlag = 0;
@@ -881,25 +881,25 @@ public class SudokuBoard2 {
     if (playerDigits[cursorColumn][cursorRow] == 0 &&
         candidates.cells[cursorColumn][cursorRow] != 0)
       beforeCandidateFlag = 1;
-    if (tmp > -1) {
+    if (digit > -1) {
       if (givens[cursorColumn][cursorRow] == 0) {
         //Check to see if we're adding a digit or a candidate
         if (state == MODE_INPUT) {
-          playerDigits[cursorColumn][cursorRow] = (byte) tmp;
+          playerDigits[cursorColumn][cursorRow] = (byte) digit;
           candidates.cells[cursorColumn][cursorRow] = 0;
         } else if (state == MODE_PENCIL) {
           playerDigits[cursorColumn][cursorRow] = EMPTY_VALUE;
           //flip whether or not a candidate exists at the cursor location
-          candidates.toggleCandidate(cursorColumn,cursorRow,tmp);
+          candidates.toggleCandidate(cursorColumn,cursorRow,digit);
         }
       }
     }
     // In given mode, a digit goes straight into givens and the player digit there is cleared.
-    if (tmp > -1 && state == MODE_GIVEN) {
+    if (digit > -1 && state == MODE_GIVEN) {
       playerDigits[cursorColumn][cursorRow] = EMPTY_VALUE;
-      givens[cursorColumn][cursorRow] = (byte) tmp;
+      givens[cursorColumn][cursorRow] = (byte) digit;
     }
-    switch (keyCode) {
+    switch (action) {
     case Canvas.UP:
       moveRow(-1);
       break;
@@ -925,7 +925,7 @@ public class SudokuBoard2 {
       break;
     default:
       // A key that is neither mapped nor a digit returns without repainting.
-      if (tmp == -1) {
+      if (digit == -1) {
         return;
       }
     }
@@ -970,8 +970,8 @@ public class SudokuBoard2 {
   /** Clears the playerDigits and candidates arrays; the givens are
    * cleared too when in the given or message state.*/
   public void clearCells() {
-    // Loops to cells, which stays 0 until startGame, loadGame or newGame sets it. Called before
-    // any of them, this clears nothing.
+    // Loops to cells, which stays 0 until startGame, loadGame or newSolverBoard sets it. Called
+    // before any of them, this clears nothing.
     for (int i = 0; i < cells; i++)
       for (int j = 0; j < cells; j++) {
         playerDigits[i][j] = EMPTY_VALUE;

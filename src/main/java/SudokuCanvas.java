@@ -62,7 +62,7 @@ class SudokuCanvas extends Canvas {
     
     
     
-    public HighScores boardModel;
+    public HighScores highScores;
     public Sudoku midlet;
 
     public OptionMenu mainMenu;
@@ -73,9 +73,9 @@ class SudokuCanvas extends Canvas {
     public OptionMenu solveMenu;
     public OptionMenu currentMenu;
     public int state;
-    public SudokuBoard2 boardCanvas;
-    public HighScoreForm infoScreen;
-    private boolean choiceFlag;
+    public SudokuBoard2 board;
+    public HighScoreForm highScoreForm;
+    private boolean greaterThan;
     private int pendingLevel;
     private boolean newGameFlag = false;
 
@@ -144,7 +144,7 @@ class SudokuCanvas extends Canvas {
         pauseMenu.setColors( 0xffff66, 0x0, 0x99ff66, 0xffffff,0x0);
         solveMenu.setColors( 0xffff66, 0x0, 0x99ff66, 0xffffff,0x0);
         
-        boardModel = new HighScores(getWidth(), getHeight());
+        highScores = new HighScores(getWidth(), getHeight());
 
         display = Display.getDisplay( midlet );
         
@@ -156,15 +156,15 @@ class SudokuCanvas extends Canvas {
 
         // Sizes are read once here, so the menus and board keep the canvas size from construction
         // time.
-        boardCanvas = new SudokuBoard2(getWidth(), getHeight());
+        board = new SudokuBoard2(getWidth(), getHeight());
         
         Screens.setScreenSize(this);
 
     }
 
-    public void resetPuzzle() {
+    public void closeStores() {
 
-    	boardModel.closeStores();
+    	highScores.closeStores();
     	
     }
     
@@ -181,15 +181,15 @@ class SudokuCanvas extends Canvas {
         else if (state == STATE_PLAY)
         {
         	// While dirty, generation runs inside paint and nothing is drawn on this pass.
-        	if (boardCanvas.dirty) 
+        	if (board.dirty) 
         	{
         		// a pending puzzle is built before the board is drawn
-        		boardCanvas.startGame(this, pendingLevel, choiceFlag);
+        		board.startGame(this, pendingLevel, greaterThan);
         		return;
         	}
         	else
         	{
-        		boardCanvas.paint(g);
+        		board.paint(g);
         	}
         }
         else if (state == STATE_LOST_CONFIRM) 
@@ -203,11 +203,11 @@ class SudokuCanvas extends Canvas {
         else if (state == STATE_SOLVED) 
         {
         	// Reaching this screen means the game ended, so any saved copy is dropped.
-        	if (boardModel.hasSavedGame)
-        		boardModel.clearSavedGame();
+        	if (highScores.hasSavedGame)
+        		highScores.clearSavedGame();
         	
-        	boardCanvas.paint(g);
-        	Screens.drawBoldTwoLineBox(g, "Well Done!", HighScores.formatTime(boardCanvas.getElapsedSeconds()));
+        	board.paint(g);
+        	Screens.drawBoldTwoLineBox(g, "Well Done!", HighScores.formatTime(board.getElapsedSeconds()));
         }
         else if (state == STATE_GENERATING) 
         {
@@ -215,14 +215,14 @@ class SudokuCanvas extends Canvas {
         	// generation under STATE_PLAY, so the box stays on screen while it works.
         	Screens.drawBoldOneLineBox(g, "Generating...");
         	
-        	boardCanvas.dirty = true;
+        	board.dirty = true;
         	setState(STATE_PLAY);
         	repaint();
         }
        
         else if (state == STATE_BEST_TIMES)
         {
-        	boardModel.drawBestTimes(g);
+        	highScores.drawBestTimes(g);
         }
     }
 
@@ -279,7 +279,7 @@ class SudokuCanvas extends Canvas {
 
         if (state == STATE_PLAY) {
 
-            boardCanvas.handleKey(this, action, number);
+            board.handleKey(this, action, number);
        
         } 
         else if ( state == STATE_MENU ) 
@@ -288,16 +288,16 @@ class SudokuCanvas extends Canvas {
         }
         else if ( state == STATE_BEST_TIMES) 
         { 
-        	boardModel.cycleLevel(this, action);
+        	highScores.cycleLevel(this, action);
     	} 
         else if (state == STATE_SOLVED && action == Canvas.FIRE)
         {
         	// Only FIRE leaves this screen. A time that qualifies goes to the form; otherwise the
         	// player goes straight to the main menu.
-        	int secs = (int)boardCanvas.getElapsedSeconds();
-        	boolean newBest = boardModel.qualifiesForBest(secs, boardCanvas.selectedDigit);
+        	int secs = (int)board.getElapsedSeconds();
+        	boolean newBest = highScores.qualifiesForBest(secs, board.level);
         	if (newBest){
-        		showInfoScreen();
+        		showHighScoreForm();
         	}
         	else {
        			setState(STATE_MENU);;
@@ -312,30 +312,30 @@ class SudokuCanvas extends Canvas {
     
    
     
-    public void handleSoftKey( int keyCode) 
+    public void handleMenuChoice( int option) 
     {
     	// Dispatch depends on which menu object is current, not on state.
     	if (currentMenu == mainMenu) 
         {
-            handleMainMenu( keyCode );
+            handleMainMenu( option );
         } 
     	else  if (currentMenu == modeMenu) 
         {
-            handleModeMenu( keyCode );
+            handleModeMenu( option );
         } 
         else if (currentMenu == levelMenu) 
         {
-            handleLevelMenu( keyCode );
+            handleLevelMenu( option );
         } 
         else if (currentMenu == gameMenu) 
         {
-            handleGameMenu( keyCode );
+            handleGameMenu( option );
         } else if (currentMenu == pauseMenu) 
         {
-            handlePauseMenu(keyCode );
+            handlePauseMenu(option );
         } else if (currentMenu == solveMenu) 
         {
-            handleSolveMenu( keyCode );
+            handleSolveMenu( option );
         }
     }
 
@@ -354,21 +354,21 @@ class SudokuCanvas extends Canvas {
         } 
         else  if ( option== MENU_RESUME ) 
         {
-        	if (boardModel.hasSavedGame) {
+        	if (highScores.hasSavedGame) {
             state = STATE_PLAY;
             
             removeCommand( midlet.exitCommand);
             addCommand(midlet.menuCommand);
 
 
-            boardCanvas.loadGame(boardModel.loadGame());
+            board.loadGame(highScores.loadGame());
         	} else {
         		state = STATE_NO_SAVED;
         	}
         } 
         else if (option == MENU_SOLVER)
         {
-        	resumeGame();
+        	startSolver();
         }
         else if ( option == MENU_HELP ) 
         {
@@ -394,7 +394,7 @@ class SudokuCanvas extends Canvas {
         } 
         else if ( option == MENU_EXIT ) 
         {
-            midlet.newGame();
+            midlet.exitGame();
         }
     }
 
@@ -424,9 +424,9 @@ class SudokuCanvas extends Canvas {
     	if (newGameFlag)
     	{
     		if (option == 0)
-    			choiceFlag = true;
+    			greaterThan = true;
     		else
-    			choiceFlag = false;
+    			greaterThan = false;
     		currentMenu = this.levelMenu;
     	}
     	else 
@@ -434,7 +434,7 @@ class SudokuCanvas extends Canvas {
     		addCommand( midlet.backCommand ); 
         	removeCommand(midlet.exitCommand);
         	// "Greater Than" gives 0 and "Normal" gives 3, one step of three per mode.
-        	boardModel.setLevel(3 * option);
+        	highScores.setLevel(3 * option);
         	state = STATE_BEST_TIMES;
     	}
 
@@ -451,9 +451,9 @@ class SudokuCanvas extends Canvas {
     	removeCommand( midlet.backCommand);
     	addCommand(midlet.menuCommand);
     }
-    public void resumeGame() {
+    public void startSolver() {
         state = STATE_PLAY;
-        boardCanvas.newGame();
+        board.newSolverBoard();
         removeCommand( midlet.exitCommand);
         addCommand(midlet.menuCommand);
      }
@@ -463,12 +463,12 @@ class SudokuCanvas extends Canvas {
         // SOLVE_RESUME also name "Clear", "Exit to Main" and "Resume" here.
         if (option == GAME_HINT) 
         {
-        	boardCanvas.revealCell();
+        	board.revealCell();
         	state = STATE_PLAY;
         }
         else if (option == SOLVE_CLEAR) 
         {
-        	boardCanvas.clearCells();
+        	board.clearCells();
             state = STATE_PLAY;
         }
         else if (option == SOLVE_RESUME)
@@ -484,13 +484,13 @@ class SudokuCanvas extends Canvas {
            	setState(STATE_MENU);
            	currentMenu = mainMenu;
         	// The game is saved on exit only in input or pencil mode.
-        	if ((boardCanvas.state == SudokuBoard2.MODE_INPUT) || (boardCanvas.state == SudokuBoard2.MODE_PENCIL))
-        		boardModel.saveGame(boardCanvas.serialize());
+        	if ((board.state == SudokuBoard2.MODE_INPUT) || (board.state == SudokuBoard2.MODE_PENCIL))
+        		highScores.saveGame(board.serialize());
         	
         }
         else if (option == GAME_SOLUTION) 
         {
-        	boardCanvas.showSolution();
+        	board.showSolution();
         	state = STATE_PLAY;
         }
     }
@@ -517,7 +517,7 @@ class SudokuCanvas extends Canvas {
         	state = STATE_PLAY;
         }
         else if (option == SOLVE_CLEAR) {
-        	boardCanvas.clearCells();
+        	board.clearCells();
         	state = STATE_PLAY;
         	
         }
@@ -532,13 +532,13 @@ class SudokuCanvas extends Canvas {
         else if (option == SOLVE_SOLVE) {
         	state = STATE_PLAY;
         	
-        	boardCanvas.solve();
+        	board.solve();
          	repaint();
         }
        
         else if (option == SOLVE_PLAY_BOARD) {
         	state = STATE_PLAY;
-        	boardCanvas.clearBoard();
+        	board.playBoard();
         	repaint();
         	
         }
@@ -557,23 +557,23 @@ class SudokuCanvas extends Canvas {
     }
 
 
-	   void showInfoScreen() 
+	   void showHighScoreForm() 
 	    {
-	    	if (infoScreen != null)
+	    	if (highScoreForm != null)
 	    	{
-	    		infoScreen = null ;
+	    		highScoreForm = null ;
 	    	}
 	    	
 	        // No paint or key branch here handles STATE_NAME_ENTRY. The form takes over, and its
 	        // commands go to the midlet.
 	        state = STATE_NAME_ENTRY;
 	    	
-	        infoScreen = new HighScoreForm();
+	        highScoreForm = new HighScoreForm();
 	    
-	        infoScreen.addCommand(midlet.okCommand);
-	        infoScreen.setCommandListener(midlet);
+	        highScoreForm.addCommand(midlet.okCommand);
+	        highScoreForm.setCommandListener(midlet);
 	
-	        display.setCurrent(infoScreen);
+	        display.setCurrent(highScoreForm);
 	    }
     
 }

@@ -30,7 +30,7 @@ public class BestTimesTest {
 		Phone phone = Phone.start();
 		Play.newGame(phone, "Normal", "Easy");
 		Play.finish(phone);
-		String time = HighScores.formatTime(phone.canvas.boardCanvas.getElapsedSeconds());
+		String time = HighScores.formatTime(phone.canvas.board.getElapsedSeconds());
 		Play.record(phone, "Bob");
 
 		for (int run = 0; run < 2; run++) {

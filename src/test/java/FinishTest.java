@@ -14,7 +14,7 @@ public class FinishTest {
 		Phone phone = Phone.start();
 		Play.newGame(phone, "Greater Than", "Easy");
 		Play.finish(phone);
-		String time = HighScores.formatTime(phone.canvas.boardCanvas.getElapsedSeconds());
+		String time = HighScores.formatTime(phone.canvas.board.getElapsedSeconds());
 		Phone.Screen screen = phone.screen();
 		assertTrue(screen.shows("Well Done!"));
 		assertTrue(screen.shows(time));

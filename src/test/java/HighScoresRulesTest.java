@@ -10,7 +10,7 @@ public class HighScoresRulesTest {
 
 	@Test
 	public void keepsTheFiveBestTimesOfALevelInOrder() throws Exception {
-		HighScores scores = Phone.start().canvas.boardModel;
+		HighScores scores = Phone.start().canvas.highScores;
 		int[] times = {50, 30, 40, 10, 20};
 		for (int i = 0; i < times.length; i++) {
 			assertTrue(scores.qualifiesForBest(times[i], 3));

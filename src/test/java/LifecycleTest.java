@@ -13,14 +13,14 @@ public class LifecycleTest {
 	public void startAfterPauseKeepsTheGameAndDestroyIsNotRefused() throws Exception {
 		Phone phone = Phone.start();
 		Play.newGame(phone, "Normal", "Hard");
-		byte[][] solution = Play.solution(phone.canvas.boardCanvas.serialize());
+		byte[][] solution = Play.solution(phone.canvas.board.serialize());
 		MIDletAccess platform = MIDletBridge.getMIDletAccess(phone.midlet);
 		platform.pauseApp();
 		platform.startApp();
 		phone.settle();
 		assertSame(phone.canvas, phone.current());
 		assertEquals(SudokuCanvas.STATE_PLAY, phone.canvas.state);
-		assertArrayEquals(solution, Play.solution(phone.canvas.boardCanvas.serialize()));
+		assertArrayEquals(solution, Play.solution(phone.canvas.board.serialize()));
 		assertEquals(Arrays.asList("Menu"), phone.commands());
 		platform.destroyApp(false);
 	}

@@ -17,7 +17,7 @@ public class NewGameTest {
 				Play.newGame(phone, SudokuCanvas.modeItems[mode], SudokuCanvas.levelItems[level]);
 				assertEquals(Arrays.asList("Menu"), phone.commands());
 				boolean greaterThan = mode == 0;
-				byte[] saved = phone.canvas.boardCanvas.serialize();
+				byte[] saved = phone.canvas.board.serialize();
 				byte[][] solution = Play.solution(saved);
 				byte[][] givens = Play.givens(saved);
 				assertTrue(Play.isValidSolution(solution));
@@ -30,7 +30,7 @@ public class NewGameTest {
 							shown.add("" + givens[i][j]);
 				assertEquals(shown, screen.text);
 				assertEquals(greaterThan, screen.lines > 100); // comparison signs
-				assertEquals(level + (greaterThan ? 0 : 3), phone.canvas.boardCanvas.selectedDigit);
+				assertEquals(level + (greaterThan ? 0 : 3), phone.canvas.board.level);
 
 				byte[][] puzzle = new byte[9][9];
 				SudokuSolver.copyGrid(puzzle, givens);

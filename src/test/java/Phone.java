@@ -132,7 +132,7 @@ class Phone {
 	/** Waits until the event thread has handled all that is queued and no puzzle is pending. */
 	void settle() throws Exception {
 		for (int i = 0; i < 2 || canvas.state == SudokuCanvas.STATE_GENERATING
-				|| canvas.boardCanvas.dirty; i++) {
+				|| canvas.board.dirty; i++) {
 			onEventThread(new Runnable() {
 				public void run() {
 				}

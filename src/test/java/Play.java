@@ -38,7 +38,7 @@ class Play {
 
 	/** From the top left cell, types the solution into every empty cell; the last after a second. */
 	static void finish(Phone phone) throws Exception {
-		byte[] saved = phone.canvas.boardCanvas.serialize();
+		byte[] saved = phone.canvas.board.serialize();
 		byte[][] solution = solution(saved);
 		byte[][] givens = givens(saved);
 		String[] rows = new String[9];

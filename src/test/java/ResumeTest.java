@@ -12,7 +12,7 @@ public class ResumeTest {
 	@Test
 	public void withNoSavedGameResumeSaysSo() throws Exception {
 		Phone phone = Phone.start();
-		phone.canvas.boardModel.saveGame(new byte[10]); // shorter than a game: the store refuses it
+		phone.canvas.highScores.saveGame(new byte[10]); // shorter than a game: the store refuses it
 		phone.choose("Resume");
 		Phone.Screen screen = phone.screen();
 		assertTrue(screen.shows("No saved game"));
@@ -31,10 +31,10 @@ public class ResumeTest {
 		phone = phone.restart();
 		phone.choose("Resume");
 		assertEquals(Arrays.asList("Menu"), phone.commands());
-		byte[] back = phone.canvas.boardCanvas.serialize();
+		byte[] back = phone.canvas.board.serialize();
 		assertArrayEquals(Arrays.copyOf(left, 337), Arrays.copyOf(back, 337));
-		assertTrue(phone.canvas.boardCanvas.extraGrid);
-		assertEquals(1, phone.canvas.boardCanvas.selectedDigit);
+		assertTrue(phone.canvas.board.greaterThan);
+		assertEquals(1, phone.canvas.board.level);
 		assertTrue(phone.screen().lines > 100); // comparison signs
 	}
 
@@ -50,14 +50,14 @@ public class ResumeTest {
 		phone.choose("Resume");
 		Play.finish(phone);
 		assertTrue(phone.screen().shows("Well Done!"));
-		assertTrue(phone.canvas.boardCanvas.getElapsedSeconds() >= 3);
+		assertTrue(phone.canvas.board.getElapsedSeconds() >= 3);
 	}
 
 	@Test
 	public void resumedGameKeepsItsMode() throws Exception {
 		Phone phone = Phone.start();
 		Play.newGame(phone, "Normal", "Easy");
-		byte[] normal = phone.canvas.boardCanvas.serialize();
+		byte[] normal = phone.canvas.board.serialize();
 		phone.command("Menu");
 		phone.choose("Exit to Main");
 		Play.newGame(phone, "Greater Than", "Easy");
@@ -67,8 +67,8 @@ public class ResumeTest {
 		phone.choose("Exit to Main");
 
 		phone.choose("Resume");
-		assertArrayEquals(Play.solution(normal), Play.solution(phone.canvas.boardCanvas.serialize()));
-		assertFalse(phone.canvas.boardCanvas.extraGrid);
+		assertArrayEquals(Play.solution(normal), Play.solution(phone.canvas.board.serialize()));
+		assertFalse(phone.canvas.board.greaterThan);
 		assertTrue(phone.screen().lines < 100); // no comparison signs
 	}
 
@@ -84,13 +84,13 @@ public class ResumeTest {
 		phone.choose("Exit to Main");
 
 		phone.choose("Resume");
-		byte[] back = phone.canvas.boardCanvas.serialize();
+		byte[] back = phone.canvas.board.serialize();
 		assertArrayEquals(Arrays.copyOf(left, 337), Arrays.copyOf(back, 337));
 	}
 
 	/** Puts an 8 in the first empty cell and a note 9 in the next, then Menu -> Exit to Main. */
 	private static byte[] leaveWithADigitAndANote(Phone phone) throws Exception {
-		byte[][] givens = Play.givens(phone.canvas.boardCanvas.serialize());
+		byte[][] givens = Play.givens(phone.canvas.board.serialize());
 		int empty = Play.firstCell(givens, false);
 		givens[empty % 9][empty / 9] = 1;
 		int next = Play.firstCell(givens, false);
@@ -98,7 +98,7 @@ public class ResumeTest {
 		phone.type("8");
 		Play.move(phone, (next % 9 - empty % 9 + 9) % 9, (next / 9 - empty / 9 + 9) % 9);
 		phone.type("#9");
-		byte[] left = phone.canvas.boardCanvas.serialize();
+		byte[] left = phone.canvas.board.serialize();
 		assertEquals(1 << 8, Play.notes(left, next % 9, next / 9));
 		phone.command("Menu");
 		phone.choose("Exit to Main");

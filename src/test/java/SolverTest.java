@@ -43,16 +43,16 @@ public class SolverTest {
 		Play.enter(phone, PUZZLE);
 		phone.command("Menu");
 		phone.choose("Solve");
-		byte[] saved = phone.canvas.boardCanvas.serialize();
+		byte[] saved = phone.canvas.board.serialize();
 		for (int i = 0; i < 81; i++)
 			assertEquals(SOLUTION[i % 9].charAt(i / 9) - '0', Play.digits(saved)[i / 9][i % 9]
 					+ Play.givens(saved)[i / 9][i % 9]);
 
 		phone.command("Menu");
 		phone.choose("Play board");
-		saved = phone.canvas.boardCanvas.serialize();
+		saved = phone.canvas.board.serialize();
 		assertArrayEquals(Play.digits(new byte[341]), Play.digits(saved));
-		assertEquals(SudokuBoard2.MODE_INPUT, phone.canvas.boardCanvas.state);
+		assertEquals(SudokuBoard2.MODE_INPUT, phone.canvas.board.state);
 		Play.move(phone, 2, 0); // an empty cell, whose third note shows as in a new game
 		int fours = Collections.frequency(phone.screen().text, "4");
 		phone.type("*124");
@@ -74,6 +74,6 @@ public class SolverTest {
 	private static void clear(Phone phone) throws Exception {
 		phone.command("Menu");
 		phone.choose("Clear");
-		assertArrayEquals(Play.givens(new byte[341]), Play.givens(phone.canvas.boardCanvas.serialize()));
+		assertArrayEquals(Play.givens(new byte[341]), Play.givens(phone.canvas.board.serialize()));
 	}
 }
