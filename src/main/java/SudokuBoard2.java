@@ -281,10 +281,10 @@ public class SudokuBoard2 {
       // A limit of 2 is enough to tell a unique puzzle from one with several solutions. When it is
       // unique, the grid is recopied from the givens and searched with a limit of 1. The digits
       // left in solution are then copied to the non-given cells.
-      solutions = solver.countSolutions(solution,2,null);
+      solutions = solver.countSolutions(solution,SudokuSolver.MODE_COUNT_TWO,null);
       if (solutions == 1) {
         SudokuSolver.copyGrid(solution,givens);
-        solutions = solver.countSolutions(solution,1,null);
+        solutions = solver.countSolutions(solution,SudokuSolver.MODE_FIRST_SOLUTION,null);
       }
       for (int i=0;i<9;i++) {
         for (int j=0;j<9;j++) {

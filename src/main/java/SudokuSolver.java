@@ -6,7 +6,7 @@ public class SudokuSolver {
      * Values for the limit argument of the counting methods. With 0 the search returns 0 at the
      * first real choice.
      */
-    public static final int MODE_UNIQUE_ONLY = 0;
+    public static final int MODE_SINGLES_ONLY = 0;
 
     /**
      * With 1 the search stops at the first solution and leaves it written in the grid.
@@ -31,7 +31,7 @@ public class SudokuSolver {
 
     /**
      * Bounds for each position inside one box (see flatIndex). They hold the box last passed to
-     * computeRowBounds or processRowBounds.
+     * computeBoxBounds or computeBoxLimits.
      */
     int [] lowBound=new int[9];
 
@@ -39,7 +39,7 @@ public class SudokuSolver {
 
 
     /**
-     * Bounds for each cell of the whole grid, filled by processRowBounds and tightened by
+     * Bounds for each cell of the whole grid, filled by computeBoxLimits and tightened by
      * placeAndPrune.
      */
     int [][]lowerLimits=new int[9][9];
@@ -97,7 +97,7 @@ public class SudokuSolver {
     }
     
     public void solve(  byte [][]b) {
-    	while(countSolutions(b,1,(byte[][])null)==0); 
+    	while(countSolutions(b,MODE_FIRST_SOLUTION,(byte[][])null)==0); 
     }
 
     /**
@@ -108,7 +108,7 @@ public class SudokuSolver {
     public void makePuzzle(  byte [][]b,  byte [][]puzzle,   boolean withGuide) { 
         byte [][]guide=null; 
         clearGrid(b); 
-        while(countSolutions(b,1,guide)==0);  
+        while(countSolutions(b,MODE_FIRST_SOLUTION,guide)==0);  
         if(withGuide) { 
             guide = new byte[9][9]; 
             copyGrid(guide,b); 
@@ -125,7 +125,7 @@ public class SudokuSolver {
     public void makePuzzleAlt(  byte [][]b,  byte [][]puzzle,   boolean withGuide) { 
         byte [][]guide=null; 
         clearGrid(b); 
-        while(countSolutionsWithGrid(b,1,guide)==0);  
+        while(countSolutionsWithGrid(b,MODE_FIRST_SOLUTION,guide)==0);  
         if(withGuide) { 
             guide = new byte[9][9]; 
             copyGrid(guide,b); 
@@ -145,7 +145,7 @@ public class SudokuSolver {
     public void makePuzzleWithHoles(  byte [][]b,  byte [][]puzzle, int holes,  boolean withGuide) { 
         byte [][]guide=null; 
         clearGrid(b); 
-        while(countSolutions(b,1,guide)==0);  
+        while(countSolutions(b,MODE_FIRST_SOLUTION,guide)==0);  
         if(withGuide) { 
             guide = new byte[9][9]; 
             copyGrid(guide,b); 
@@ -160,7 +160,7 @@ public class SudokuSolver {
     public void makePuzzleWithHolesAlt(  byte [][]b,  byte [][]puzzle, int holes,  boolean withGuide) { 
         byte [][]guide=null; 
         clearGrid(b); 
-        while(countSolutionsWithGrid(b,1,guide)==0);  
+        while(countSolutionsWithGrid(b,MODE_FIRST_SOLUTION,guide)==0);  
         if(withGuide) { 
             guide = new byte[9][9]; 
             copyGrid(guide,b); 
@@ -178,7 +178,7 @@ public class SudokuSolver {
     public void makeReducedPuzzle(  byte [][]b,  byte [][]puzzle, int limit,  boolean withGuide) { 
         byte [][]guide=null; 
         clearGrid(b); 
-        while(countSolutions(b,1,guide)==0);  
+        while(countSolutions(b,MODE_FIRST_SOLUTION,guide)==0);  
         if(withGuide) { 
             guide = new byte[9][9]; 
             copyGrid(guide,b); 
@@ -191,7 +191,7 @@ public class SudokuSolver {
     public void makeReducedPuzzleAlt(  byte [][]b,  byte [][]puzzle, int limit,  boolean withGuide) { 
         byte [][]guide=null; 
         clearGrid(b); 
-        while(countSolutionsWithGrid(b,1,guide)==0);  
+        while(countSolutionsWithGrid(b,MODE_FIRST_SOLUTION,guide)==0);  
         if(withGuide) { 
             guide = new byte[9][9]; 
             copyGrid(guide,b); 
@@ -221,8 +221,8 @@ public class SudokuSolver {
     		} 
     	if(guide != null) { 
     		for(int i = 0; i < 9; i++) {
-                computeRowBounds(puzzle,guide,i);
-                refreshRowSets(cellSets, null, i);
+                computeBoxBounds(puzzle,guide,i);
+                refreshBoxSets(cellSets, null, i);
     		}
         } 
 
@@ -248,7 +248,7 @@ public class SudokuSolver {
     		} 
     	if(guide != null) { 
     		for(int i = 0; i < 9; i++) { 
-                computeRowBounds(puzzle,guide,i);
+                computeBoxBounds(puzzle,guide,i);
                 clearBoundBits(candidates, null, i);
     		}
         }
@@ -325,7 +325,7 @@ public class SudokuSolver {
     		int c1 = idx % 9;
     		copyGrid(remaining,board);
     		remaining[i][c1] = 0;
-    		if(countSolutions(remaining,0,guide) > 0) {
+    		if(countSolutions(remaining,MODE_SINGLES_ONLY,guide) > 0) {
     			board[i][c1] = 0;
     			countClues--;
     		}
@@ -405,7 +405,7 @@ public class SudokuSolver {
     		int c1 = idx % 9;
     		copyGrid(remaining,board);
     		remaining[i][c1] = 0;
-    		if(countSolutionsWithGrid(remaining,0,guide) > 0) {
+    		if(countSolutionsWithGrid(remaining,MODE_SINGLES_ONLY,guide) > 0) {
     			board[i][c1] = 0;
     			countClues--;
     		}
@@ -496,7 +496,7 @@ public class SudokuSolver {
     	// Limit 0 follows only cells with exactly one candidate. The first time the best cell has
     	// two or more, the branch reports no solution, so a result above zero means the grid is
     	// solved by singles alone.
-    	if(solutionLimit == 0 && s.getCount() > 1)
+    	if(solutionLimit == MODE_SINGLES_ONLY && s.getCount() > 1)
     		return(0);
     	// Inequality pruning happens only when a guide is set. guideSets[0..3] collect the values
     	// taken from the up, down, left and right neighbour so they can be given back. Only four
@@ -526,7 +526,7 @@ public class SudokuSolver {
 	        		// stays written in the puzzle, and solve() relies on this. With limit 2 the
 	        		// grid can also be left partly filled, which is why the pruning loops always
 	        		// search a copy.
-	        		if(total > 0 && solutionLimit == 1)
+	        		if(total > 0 && solutionLimit == MODE_FIRST_SOLUTION)
 	        			return(total);
 	        		else if(total > 1)
 	        			return(total);
@@ -592,7 +592,7 @@ public class SudokuSolver {
     	// s is a local copy of the mask and loses a bit as each value is tried, so changes made to
     	// the board below do not alter which values remain to try.
     	short s = candidates.cells[px][py];
-    	if(solutionLimit == 0 && minCandidates > 1)
+    	if(solutionLimit == MODE_SINGLES_ONLY && minCandidates > 1)
     		return(0);
         boolean[][] placed= new boolean[9][9];
         SudokuBoard removed = new SudokuBoard();
@@ -608,7 +608,7 @@ public class SudokuSolver {
 			        	int ct = countGridSolutions();
 		        	if(ct > 0) {
 		            	total += ct;
-		        		if(total > 0 && solutionLimit == 1)
+		        		if(total > 0 && solutionLimit == MODE_FIRST_SOLUTION)
 		        			return(total);
 		        		else if(total > 1)
 		        			return(total);
@@ -803,11 +803,11 @@ public class SudokuSolver {
     }
     
     /**
-     * r is a box number. The method reads lowBound and highBound as computeRowBounds left them for
+     * r is a box number. The method reads lowBound and highBound as computeBoxBounds left them for
      * that same box, so it must follow that call box by box. Values below the lower and above the
      * upper bound are removed.
      */
-    private void refreshRowSets(  CellCandidates [][]cellSets,  CellCandidates []guideSets, int r) { 
+    private void refreshBoxSets(  CellCandidates [][]cellSets,  CellCandidates []guideSets, int r) { 
     	for(idx = 0; idx < 9; idx++) { 
     		row = blockCellRow(r,idx);
     		col = blockCellCol(r,idx);
@@ -823,7 +823,7 @@ public class SudokuSolver {
     }
 
     /**
-     * Mask version of refreshRowSets with the same ordering rule. removed is optional and collects
+     * Mask version of refreshBoxSets with the same ordering rule. removed is optional and collects
      * the cleared bits for undo.
      */
     private void clearBoundBits(  SudokuBoard candidates, SudokuBoard removed, int r) { 
@@ -843,9 +843,9 @@ public class SudokuSolver {
 
     /**
      * Same as clearBoundBits, but it reads the per-cell lowerLimits and upperLimits, so it must
-     * follow processRowBounds for box r.
+     * follow computeBoxLimits for box r.
      */
-    private void clearBoundRowBits(  SudokuBoard candidates, SudokuBoard removed, int r) { 
+    private void clearLimitBits(  SudokuBoard candidates, SudokuBoard removed, int r) { 
     	for(idx = 0; idx < 9; idx++) { 
     		row = blockCellRow(r,idx);
     		col = blockCellCol(r,idx);
@@ -976,11 +976,11 @@ public class SudokuSolver {
 	    	}
 
 	        for(int i = 0; i < 9; i++) { 
-	            processRowBounds(puzzle,solution,i);
+	            computeBoxLimits(puzzle,solution,i);
 	        }
 	            
 	        for(int i = 0; i < 9; i++) { 
-	            clearBoundRowBits(candidates, null, i);
+	            clearLimitBits(candidates, null, i);
 	        }
 	        while(propagateHiddenSingles(candidates,puzzle,solution)); 
 	           
@@ -1004,7 +1004,7 @@ public class SudokuSolver {
 		    else if(solvedCells > CLUE_THRESHOLD) { 
 		    	// Limit 2 tells one solution from several. The search reuses the already pruned
 		    	// board and the partly filled puzzle.
-		    	ct = countSolutionsOn(puzzle,candidates,2,solution);
+		    	ct = countSolutionsOn(puzzle,candidates,MODE_COUNT_TWO,solution);
 		    }
 	    } while(ct!= 1);
        	// Only solution comes back filled. puzzle is cleared, and node counting is turned off
@@ -1370,7 +1370,7 @@ public class SudokuSolver {
    * at 1 plus its countGreaterNeighbors result, up to 9 minus its countSmallerNeighbors result;
    * counts 1 and 2 give 2..7. Returns false when the box contradicts the guide.
    */
-  public boolean computeRowBounds( byte [][]board, byte [][]grid, int k) { 
+  public boolean computeBoxBounds( byte [][]board, byte [][]grid, int k) { 
 	  for(int i = 0; i < 9; i++) { 
 		  int row=blockCellRow(k,i);
 		  int col=blockCellCol(k,i);
@@ -1576,7 +1576,7 @@ public class SudokuSolver {
      * Per-cell variant for box k: fills lowerLimits and upperLimits, with clue cells fixed and
      * empty cells taken from computeBounds.
      */
-    public boolean processRowBounds( byte [][]board, byte [][]grid, int k) { 
+    public boolean computeBoxLimits( byte [][]board, byte [][]grid, int k) { 
   	  for(int i = 0; i < 9; i++) { 
   		  int row=blockCellRow(k,i);
   		  int col=blockCellCol(k,i);

@@ -70,7 +70,7 @@ public class SolverRulesTest {
 
 		// A clue tightens its box neighbours: (1,0) is larger than the 5 at (0,0), so at least 6.
 		board[0][0] = guide[0][0];
-		assertTrue(solver.processRowBounds(board, guide, 0));
+		assertTrue(solver.computeBoxLimits(board, guide, 0));
 		assertEquals(6, solver.lowerLimits[1][0]);
 
 		byte[][] puzzle = new byte[9][9], solution = new byte[9][9];
