@@ -182,7 +182,7 @@ public class HighScores {
 
 	int readSlot(byte[] data) {
 		// Masking undoes byte sign extension, so ids 128..255 read back positive.
-		return (int) (data[0]) & 255;
+		return data[0] & 255;
 	}
 
 	String readName(byte[] data) {
@@ -339,7 +339,7 @@ public class HighScores {
 		int rowHeight = bodyFont.getHeight();
 		int boxX = 5;
 		int boxWidth = screenWidth - (2 * boxX);
-		int boxHeight = 8 + (5 * rowHeight);
+		int boxHeight = 8 + (SLOTS_PER_LEVEL * rowHeight);
 		// Spare height is split above and below the box. If each side has more than 10 px, the box
 		// grows and the rows spread out: height 200, titles 20 and rows 15 give box 83 and margin
 		// 38, then box 111, margin 19 and rows 20.
@@ -348,7 +348,7 @@ public class HighScores {
 		{
 			boxHeight += (availableMargin - 10);
 			availableMargin /= 2;
-			rowHeight = ( boxHeight - 8) / 5;
+			rowHeight = ( boxHeight - 8) / SLOTS_PER_LEVEL;
 		}
 		int boxY = availableMargin + (2 * titleHeight);
 		g.setColor(Screens.WHITE);

@@ -14,7 +14,7 @@ public class Screens {
 	public static final int YELLOW = 0xffff00;
 	public static final int CREAM = 0xffff66;
 	public static final int BLUE = 0x0000ff;
-	public static final int GRAY = 0x99ff66;
+	public static final int LIGHT_GREEN = 0x99ff66;
 	public static final int BRIGHT_BLUE = 0x3399ff;
 	public static final int LIGHT_RED = 0xff6666;
 	
@@ -66,7 +66,7 @@ public class Screens {
 		int hTotal = (2 * h) + 18;
 		// Integer centring; a box wider than the screen gets a negative x and is clipped.
 		int x = (screenWidth - w) / 2;
-		int y = (screenHeight - hTotal) / 2;;
+		int y = (screenHeight - hTotal) / 2;
 		g.setColor(PANEL_WHITE);
 		g.fillRect(x,y,w,hTotal);	
 		g.setColor(TEXT_BLACK);
@@ -87,7 +87,7 @@ public class Screens {
 		int h = g.getFont().getHeight();
 		int hTotal = (2 * h) + 18;
 		int x = (screenWidth - w) / 2;
-		int y = (screenHeight - hTotal) / 2;;
+		int y = (screenHeight - hTotal) / 2;
 		g.setColor(PANEL_WHITE);
 		g.fillRect(x,y,w,hTotal);	
 		g.setColor(TEXT_BLACK);
@@ -110,7 +110,7 @@ public class Screens {
 		int h = g.getFont().getHeight();
 		int hTotal = (3 * h) + 18;
 		int x = (screenWidth - w) / 2;
-		int y = (screenHeight - hTotal) / 2;;
+		int y = (screenHeight - hTotal) / 2;
 		g.setColor(PANEL_WHITE);
 		g.fillRect(x,y,w,hTotal);	
 		g.setColor(TEXT_BLACK);
@@ -128,7 +128,7 @@ public class Screens {
 		// One line plus 15 px; the text starts 7 px down.
 		int hTotal = g.getFont().getHeight() + 15;
 		int x = (screenWidth - w) / 2;
-		int y = (screenHeight - hTotal) / 2;;
+		int y = (screenHeight - hTotal) / 2;
 		g.setColor(PANEL_WHITE);
 		g.fillRect(x,y,w,hTotal);	
 		g.setColor(TEXT_BLACK);
@@ -143,7 +143,7 @@ public class Screens {
 		int w = g.getFont().stringWidth(s1) + 15;
 		int hTotal = g.getFont().getHeight() + 15;
 		int x = (screenWidth - w) / 2;
-		int y = (screenHeight - hTotal) / 2;;
+		int y = (screenHeight - hTotal) / 2;
 		g.setColor(PANEL_WHITE);
 		g.fillRect(x,y,w,hTotal);	
 		g.setColor(TEXT_BLACK);

@@ -189,11 +189,9 @@ public class SudokuBoard2 {
       // flags here must stay clear of bits 0 and 1.
       buf[82] |= 0x04;
     }
-    int a = level + 1;
-    a <<= 4;
     // level + 1 must stay below 8. Otherwise the top bit of the signed byte is set, and
     // the >> 4 in deserialize would sign-extend it. Levels give at most 5 + 1 = 6.
-    buf[82] |= (byte) (a & 0xff);
+    buf[82] |= (byte) ((level + 1) << 4);
     // The earlier sessions plus the running one, which updateTime adds only when solved.
     HighScores.writeInt(buf, 337,
         (int) (elapsedSeconds + System.currentTimeMillis() / 1000 - startSeconds));
@@ -267,7 +265,7 @@ public class SudokuBoard2 {
     for (int i=0;i<9;i++) {
       for (int j=0;j<9;j++) {
         if (givens[i][j] != 0) {
-          if (!solver.isValidPlacement(givens,(byte)i,(byte)j,
+          if (!solver.isValidPlacement(givens,i,j,
                                        givens[i][j],null)) {
             solutions = -1;
             // Leaves only the inner loop; the outer loop keeps scanning, but solutions stays -1.
@@ -764,7 +762,7 @@ public class SudokuBoard2 {
     for (int i = 0; i < cells; i++) {
       for (int j = 0; j<cells; j++) {
         if (playerDigits[i][j] > 0) {
-          g.drawString(""+(int)playerDigits[i][j],cellX(i)+(cellSize/2),cellY(j)+hiY,Graphics.TOP|Graphics.HCENTER);
+          g.drawString(""+playerDigits[i][j],cellX(i)+(cellSize/2),cellY(j)+hiY,Graphics.TOP|Graphics.HCENTER);
         }
       }
     }
@@ -778,10 +776,10 @@ public class SudokuBoard2 {
     for (int i = 0; i < cells; i++)
       for (int j = 0; j<cells; j++)
         if (givens[i][j] > 0) {
-          int hiX = font.stringWidth(""+(int)givens[i][j]);
+          int hiX = font.stringWidth(""+givens[i][j]);
           // Centres by measured width, with a LEFT anchor, while paintDigits uses HCENTER.
           hiX = (cellSize - hiX)/2;
-          g.drawString(""+(int)givens[i][j],cellX(i)+hiX,cellY(j)+cellBottomPadding,Graphics.TOP|Graphics.LEFT);
+          g.drawString(""+givens[i][j],cellX(i)+hiX,cellY(j)+cellBottomPadding,Graphics.TOP|Graphics.LEFT);
         }
   }
 

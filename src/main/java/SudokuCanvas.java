@@ -135,14 +135,14 @@ class SudokuCanvas extends Canvas {
                 Font.SIZE_MEDIUM),
                 getWidth(), getHeight());
 
-        mainMenu.setColors( 0xffff66, 0x0, 0x99ff66, 0xffffff,0x0);
-        levelMenu.setColors( 0xffff66, 0x0, 0x99ff66, 0xffffff,0x0);
+        mainMenu.setColors( Screens.CREAM, Screens.BLACK, Screens.LIGHT_GREEN, Screens.WHITE,Screens.BLACK);
+        levelMenu.setColors( Screens.CREAM, Screens.BLACK, Screens.LIGHT_GREEN, Screens.WHITE,Screens.BLACK);
 
-        modeMenu.setColors( 0xffff66, 0x0, 0x99ff66, 0xffffff,0x0);
+        modeMenu.setColors( Screens.CREAM, Screens.BLACK, Screens.LIGHT_GREEN, Screens.WHITE,Screens.BLACK);
 
-        gameMenu.setColors( 0xffff66, 0x0, 0x99ff66, 0xffffff,0x0);
-        pauseMenu.setColors( 0xffff66, 0x0, 0x99ff66, 0xffffff,0x0);
-        solveMenu.setColors( 0xffff66, 0x0, 0x99ff66, 0xffffff,0x0);
+        gameMenu.setColors( Screens.CREAM, Screens.BLACK, Screens.LIGHT_GREEN, Screens.WHITE,Screens.BLACK);
+        pauseMenu.setColors( Screens.CREAM, Screens.BLACK, Screens.LIGHT_GREEN, Screens.WHITE,Screens.BLACK);
+        solveMenu.setColors( Screens.CREAM, Screens.BLACK, Screens.LIGHT_GREEN, Screens.WHITE,Screens.BLACK);
         
         highScores = new HighScores(getWidth(), getHeight());
 
@@ -256,10 +256,9 @@ class SudokuCanvas extends Canvas {
 
         // star and pound keys are passed on as extra actions
         switch (key){
-        // The values 9 and 10 equal Canvas.GAME_A and Canvas.GAME_B, so handleKey cannot tell star
-        // and pound apart from those game keys.
-        case Canvas.KEY_STAR: action = 9; break;
-        case Canvas.KEY_POUND:  action = 10; break;
+        // As GAME_A and GAME_B, handleKey cannot tell star and pound apart from those game keys.
+        case Canvas.KEY_STAR: action = Canvas.GAME_A; break;
+        case Canvas.KEY_POUND:  action = Canvas.GAME_B; break;
         // Digit keys leave action at NO_SELECTION, and all other keys leave number at
         // NO_SELECTION.
         case Canvas.KEY_NUM1: number = 1; break;
@@ -300,7 +299,7 @@ class SudokuCanvas extends Canvas {
         		showHighScoreForm();
         	}
         	else {
-       			setState(STATE_MENU);;
+       			setState(STATE_MENU);
 				currentMenu = mainMenu;
 				addCommand( midlet.exitCommand);
         	}
@@ -559,11 +558,6 @@ class SudokuCanvas extends Canvas {
 
 	   void showHighScoreForm() 
 	    {
-	    	if (highScoreForm != null)
-	    	{
-	    		highScoreForm = null ;
-	    	}
-	    	
 	        // No paint or key branch here handles STATE_NAME_ENTRY. The form takes over, and its
 	        // commands go to the midlet.
 	        state = STATE_NAME_ENTRY;

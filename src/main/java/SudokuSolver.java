@@ -97,7 +97,7 @@ public class SudokuSolver {
     }
     
     public void solve(  byte [][]b) {
-    	while(countSolutions(b,MODE_FIRST_SOLUTION,(byte[][])null)==0); 
+    	while(countSolutions(b,MODE_FIRST_SOLUTION,null)==0); 
     }
 
     /**
@@ -117,7 +117,7 @@ public class SudokuSolver {
         if(withGuide) 
         	pruneClues(puzzle,guide);
         else 
-        	pruneClues(puzzle,(byte[][])null);
+        	pruneClues(puzzle,null);
         // guide is null when withGuide is false, so uniqueness is then checked as plain sudoku.
         pruneCluesUnique(puzzle,guide);
     }
@@ -134,7 +134,7 @@ public class SudokuSolver {
         if(withGuide) 
         	pruneCluesAlt(puzzle,guide);
         else 
-        	pruneCluesAlt(puzzle,(byte[][])null);
+        	pruneCluesAlt(puzzle,null);
         pruneCluesChecked(puzzle,guide);
     }
 
@@ -216,7 +216,7 @@ public class SudokuSolver {
     	for (int i = 0; i < 9; i++)
     		for (int c1 = 0; c1 < 9; c1++) {
     			if (puzzle[i][c1] != 0) {
-    				placeInSets(puzzle,cellSets,i,c1,puzzle[i][c1],removed,(byte[][])null,null);
+    				placeInSets(puzzle,cellSets,i,c1,puzzle[i][c1],removed,null,null);
     			}
     		} 
     	if(guide != null) { 
@@ -243,7 +243,7 @@ public class SudokuSolver {
     	for (int i = 0; i < 9; i++)
     		for (int c1 = 0; c1 < 9; c1++) {
     			if (puzzle[i][c1] != 0) {
-    				placeInGrid(puzzle,candidates,i,c1,puzzle[i][c1],removed,guide, (boolean[][])null);
+    				placeInGrid(puzzle,candidates,i,c1,puzzle[i][c1],removed,guide, null);
     			}
     		} 
     	if(guide != null) { 
@@ -464,7 +464,7 @@ public class SudokuSolver {
     private int countSetSolutions() {
     	int total = 0;
     	CellCandidates []guideSets = null;
-    	int nVal, px, py;
+    	int px, py;
     	px = -1;
     	py = -1;
     	// 10 is above the largest possible count of 9, so it marks that no empty cell has been
@@ -515,8 +515,7 @@ public class SudokuSolver {
 	        	// Values are tried in random order, which is what makes solve() and the generators
 	        	// give different grids on each run.
 	        	int nEntry = s.randomIndex();
-	        	nVal = nEntry;
-	        	s.clearIndex(nVal);
+	        	s.clearIndex(nEntry);
 	        	removed.fillAll(false);
 	        	placeInSets(puzzle,cellSets,px,py,nEntry,removed,guide,guideSets);
 	        	int ct = countSetSolutions();
@@ -598,7 +597,7 @@ public class SudokuSolver {
         SudokuBoard removed = new SudokuBoard();
     	while(s != 0) {
 	        	int nEntry = candidates.pickFromMask(s);
-	        	s = (short)(s & (~ (short) SudokuBoard.bitValues[nEntry]));
+	        	s = (short)(s & (~ SudokuBoard.bitValues[nEntry]));
 	        	removed.clearCells();
 	            clearFlags(placed);
 	        	// Propagation records into the same removed and placed, so restoreCellState undoes
