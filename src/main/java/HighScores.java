@@ -375,7 +375,7 @@ public class HighScores {
 		}
 	}
 
-	public void cycleLevel(Canvas c, int keyCode) {
+	public void cycleLevel(Canvas c, int action) {
 		// Wraps over 0..5. Reaching 0 or 3, the first level of each group of three, returns to the
 		// main menu. c must be a SudokuCanvas.
 		level = (level + 1) % LEVEL_COUNT;

@@ -70,8 +70,8 @@ public class OptionMenu {
     }
   }
 
-  public void keyPressed(Canvas canvas, int keyCode) {
-    switch (keyCode) {
+  public void keyPressed(Canvas canvas, int action) {
+    switch (action) {
     case Canvas.UP:
       // Adding length - 1 instead of subtracting 1 keeps the value non-negative, since Java's %
       // keeps the dividend's sign; with 3 items, 0 wraps to 2. items must be non-empty or % throws

@@ -643,25 +643,25 @@ public class SudokuBoard2 {
 
       g.setColor(COLOR_CANDIDATE_RED);
       g.setFont(smallFont);
-      int flag = 0;
+      int n = 0;
       int nCandidates = candidates.candidateCount(cursorColumn,cursorRow);
-      if (nCandidates > flag) {
-        g.drawString(""+candidates.nthCandidate(cursorColumn,cursorRow,flag),hiX+2,hiY,
+      if (nCandidates > n) {
+        g.drawString(""+candidates.nthCandidate(cursorColumn,cursorRow,n),hiX+2,hiY,
                      Graphics.TOP|Graphics.LEFT);
-      } flag++;
+      } n++;
 
-      if (nCandidates > flag) {
-        g.drawString(""+candidates.nthCandidate(cursorColumn,cursorRow,flag),hiX+candidateSize-2,hiY,
+      if (nCandidates > n) {
+        g.drawString(""+candidates.nthCandidate(cursorColumn,cursorRow,n),hiX+candidateSize-2,hiY,
                      Graphics.TOP|Graphics.RIGHT);
-      } flag++;
+      } n++;
 
-      if (nCandidates > flag) {
-        g.drawString(""+candidates.nthCandidate(cursorColumn,cursorRow,flag),hiX+2,hiY+candidateSize,
+      if (nCandidates > n) {
+        g.drawString(""+candidates.nthCandidate(cursorColumn,cursorRow,n),hiX+2,hiY+candidateSize,
                      Graphics.BOTTOM|Graphics.LEFT);
-      } flag++;
+      } n++;
 
-      if (nCandidates > flag) {
-        g.drawString(""+candidates.nthCandidate(cursorColumn,cursorRow,flag),hiX+candidateSize-2,hiY+candidateSize,
+      if (nCandidates > n) {
+        g.drawString(""+candidates.nthCandidate(cursorColumn,cursorRow,n),hiX+candidateSize-2,hiY+candidateSize,
                      Graphics.BOTTOM|Graphics.RIGHT);
       }
     } else {
@@ -755,8 +755,7 @@ public class SudokuBoard2 {
   }
 
   private void paintDigits(Graphics g) {
-    int hiY = font.getHeight();
-    hiY = (cellSize - hiY)/2;
+    int hiY = (cellSize - font.getHeight())/2;
     g.setFont(font);
     g.setColor(COLOR_BLACK);
     for (int i = 0; i < cells; i++) {
@@ -769,8 +768,7 @@ public class SudokuBoard2 {
   }
 
   private void paintGivens(Graphics g) {
-    int cellBottomPadding = font.getHeight();
-    cellBottomPadding = (cellSize - cellBottomPadding)/2;
+    int hiY = (cellSize - font.getHeight())/2;
     g.setFont(font);
     g.setColor(COLOR_LIGHT_BLUE);
     for (int i = 0; i < cells; i++)
@@ -779,7 +777,7 @@ public class SudokuBoard2 {
           int hiX = font.stringWidth(""+givens[i][j]);
           // Centres by measured width, with a LEFT anchor, while paintDigits uses HCENTER.
           hiX = (cellSize - hiX)/2;
-          g.drawString(""+givens[i][j],cellX(i)+hiX,cellY(j)+cellBottomPadding,Graphics.TOP|Graphics.LEFT);
+          g.drawString(""+givens[i][j],cellX(i)+hiX,cellY(j)+hiY,Graphics.TOP|Graphics.LEFT);
         }
   }
 
@@ -798,27 +796,27 @@ public class SudokuBoard2 {
     for (int i = 0; i < cells; i++)
       for (int j = 0; j<cells; j++) {
         if (candidates.cells[i][j] > 0) {
-        int flag = 0;
+        int n = 0;
         int nCandidates = candidates.candidateCount(i,j);
-        if (nCandidates > flag) {
-        g.drawString(""+candidates.nthCandidate(i,j,flag), cellX(i)+2,cellY(j),
+        if (nCandidates > n) {
+        g.drawString(""+candidates.nthCandidate(i,j,n), cellX(i)+2,cellY(j),
                      Graphics.TOP|Graphics.LEFT);
-        } flag++;
+        } n++;
 
-        if (nCandidates > flag) {
-        g.drawString(""+candidates.nthCandidate(i,j,flag), cellX(i)+cellSize-2,cellY(j),
+        if (nCandidates > n) {
+        g.drawString(""+candidates.nthCandidate(i,j,n), cellX(i)+cellSize-2,cellY(j),
                      Graphics.TOP|Graphics.RIGHT);
-        } flag++;
+        } n++;
 
         // The bottom two corners show only when noteLevel allows four marks. Past the fourth,
         // candidates are never drawn.
-        if (nCandidates > flag && noteLevel > 2) {
-        g.drawString(""+candidates.nthCandidate(i,j,flag), cellX(i)+2,cellY(j)+cellSize,
+        if (nCandidates > n && noteLevel > 2) {
+        g.drawString(""+candidates.nthCandidate(i,j,n), cellX(i)+2,cellY(j)+cellSize,
                      Graphics.BOTTOM|Graphics.LEFT);
-        } flag++;
+        } n++;
 
-        if (nCandidates > flag && noteLevel > 3) {
-        g.drawString(""+candidates.nthCandidate(i,j,flag), cellX(i)+cellSize-2,cellY(j)+cellSize,
+        if (nCandidates > n && noteLevel > 3) {
+        g.drawString(""+candidates.nthCandidate(i,j,n), cellX(i)+cellSize-2,cellY(j)+cellSize,
                      Graphics.BOTTOM|Graphics.RIGHT);
         }
         }

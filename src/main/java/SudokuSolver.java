@@ -90,8 +90,8 @@ public class SudokuSolver {
     }
     
     // Deliberately throws (division by zero) when the condition holds.
-    void fail(boolean why) { 
-    	if(why) { 
+    void fail(boolean condition) { 
+    	if(condition) { 
                               int i=1/0;
                               } 
     }
@@ -1730,13 +1730,13 @@ public class SudokuSolver {
     	  for(int i = 0; i < 9; i++) {
     		  visitedCells[r] = countedCells[r] = false;
     	  } 
-    	  int nll = countReachableLower(grid,r,c);
+    	  int larger = countReachableLower(grid,r,c);
     	  for(int i = 0; i < 9; i++) {
     		  visitedCells[r] = countedCells[r] = false;
     	  } 
-    	  int nlg = countReachableHigher(grid,r,c);
-    	  upperLimits[r][c] = 9 - nll; 
-    	  lowerLimits[r][c] = nlg + 1; 
+    	  int smaller = countReachableHigher(grid,r,c);
+    	  upperLimits[r][c] = 9 - larger; 
+    	  lowerLimits[r][c] = smaller + 1; 
     }
 
     int countLowerUnvisited( byte [][]grid, int r, int c, int rr, int cc) { 

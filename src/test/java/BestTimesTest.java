@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 8: Best Times shows the three levels of a mode, one key each, then the main menu. */
+/** Best Times shows the three levels of a mode, one key each, then the main menu. */
 public class BestTimesTest {
 
 	@Test

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 4: the last right digit ends the game, and a best time goes in under the player's name. */
+/** The last right digit ends the game, and a best time goes in under the player's name. */
 public class FinishTest {
 
 	@Test

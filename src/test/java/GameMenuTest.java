@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 5: the in-game Menu's Hint, Clear, Resume, Solution and Exit to Main. */
+/** The in-game Menu's Hint, Clear, Resume, Solution and Exit to Main. */
 public class GameMenuTest {
 
 	@Test

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
-/** Jobs 9 and 10: the help form and the title screen, each back to the main menu. */
+/** The help form and the title screen, each back to the main menu. */
 public class HelpAboutTest {
 
 	@Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Job 12: the platform's pause, start and destroy calls, through LaunchMode. */
+/** The platform's pause, start and destroy calls, through LaunchMode. */
 public class LifecycleTest {
 
 	@Test

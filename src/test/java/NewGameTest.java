@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 2: every mode and level draws a new puzzle whose givens fix one valid solution. */
+/** Every mode and level draws a new puzzle whose givens fix one valid solution. */
 public class NewGameTest {
 
 	@Test

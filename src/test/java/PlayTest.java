@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 3: moving, digits, 0, notes with FIRE, * and #, and givens left alone. */
+/** Moving, digits, 0, notes with FIRE, * and #, and givens left alone. */
 public class PlayTest {
 
 	@Test

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 6: Resume brings back the game saved by Exit to Main, also after a restart. */
+/** Resume brings back the game saved by Exit to Main, also after a restart. */
 public class ResumeTest {
 
 	@Test

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 7: the solver takes givens from the keys, solves or says why not, and plays the board. */
+/** The solver takes givens from the keys, solves or says why not, and plays the board. */
 public class SolverTest {
 
 	static final String[] PUZZLE = {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Jobs 1 and 11: the main menu comes up with Exit, its keys wrap, and Exit ends the MIDlet. */
+/** The main menu comes up with Exit, its keys wrap, and Exit ends the MIDlet. */
 public class StartExitTest {
 
 	@Test
