@@ -380,12 +380,12 @@ public class SudokuBoard2 {
     if (!greaterThan) level += 3;
 
     if (newLevel == 0)
-      solver.makeReducedPuzzleAlt(solution,
+      solver.makeReducedPuzzleOnGrid(solution,
                                   givens,
                                   greaterThan ? 19 : 33,
                                   greaterThan);
     else if (newLevel == 1) {
-      solver.makePuzzleWithHolesAlt(solution,
+      solver.makePuzzleWithHolesOnGrid(solution,
                                     givens,
                                     5,
                                     greaterThan);

@@ -122,7 +122,7 @@ public class SudokuSolver {
         pruneCluesUnique(puzzle,guide);
     }
 
-    public void makePuzzleAlt(  byte [][]b,  byte [][]puzzle,   boolean withGuide) { 
+    public void makePuzzleOnGrid(  byte [][]b,  byte [][]puzzle,   boolean withGuide) { 
         byte [][]guide=null; 
         clearGrid(b); 
         while(countSolutionsWithGrid(b,MODE_FIRST_SOLUTION,guide)==0);  
@@ -132,10 +132,10 @@ public class SudokuSolver {
         }
         copyGrid(puzzle,b);
         if(withGuide) 
-        	pruneCluesAlt(puzzle,guide);
+        	pruneCluesOnGrid(puzzle,guide);
         else 
-        	pruneCluesAlt(puzzle,null);
-        pruneCluesChecked(puzzle,guide);
+        	pruneCluesOnGrid(puzzle,null);
+        pruneCluesUniqueOnGrid(puzzle,guide);
     }
 
     /**
@@ -157,7 +157,7 @@ public class SudokuSolver {
         }
     }
 
-    public void makePuzzleWithHolesAlt(  byte [][]b,  byte [][]puzzle, int holes,  boolean withGuide) { 
+    public void makePuzzleWithHolesOnGrid(  byte [][]b,  byte [][]puzzle, int holes,  boolean withGuide) { 
         byte [][]guide=null; 
         clearGrid(b); 
         while(countSolutionsWithGrid(b,MODE_FIRST_SOLUTION,guide)==0);  
@@ -166,9 +166,9 @@ public class SudokuSolver {
             copyGrid(guide,b); 
         }
         copyGrid(puzzle,b);
-        pruneCluesAlt(puzzle,guide);
+        pruneCluesOnGrid(puzzle,guide);
         if(withGuide) { 
-        	pruneCluesCheckedUpTo(puzzle,guide,holes);
+        	pruneCluesUpToOnGrid(puzzle,guide,holes);
         }
     }
     
@@ -188,7 +188,7 @@ public class SudokuSolver {
     	
     }
 
-    public void makeReducedPuzzleAlt(  byte [][]b,  byte [][]puzzle, int limit,  boolean withGuide) { 
+    public void makeReducedPuzzleOnGrid(  byte [][]b,  byte [][]puzzle, int limit,  boolean withGuide) { 
         byte [][]guide=null; 
         clearGrid(b); 
         while(countSolutionsWithGrid(b,MODE_FIRST_SOLUTION,guide)==0);  
@@ -197,7 +197,7 @@ public class SudokuSolver {
             copyGrid(guide,b); 
         }
         copyGrid(puzzle,b);
-        pruneCluesUpToAlt(puzzle,guide,limit);
+        pruneCluesToLimitOnGrid(puzzle,guide,limit);
     	
     }
     
@@ -302,8 +302,8 @@ public class SudokuSolver {
     	return(pruneCluesToLimit(board,guide,0));
     }
     
-    private boolean pruneCluesAlt(byte [][]board, byte [][]guide) {
-    	return(pruneCluesUpToAlt(board,guide,0));
+    private boolean pruneCluesOnGrid(byte [][]board, byte [][]guide) {
+    	return(pruneCluesToLimitOnGrid(board,guide,0));
     }
 
     /**
@@ -392,7 +392,7 @@ public class SudokuSolver {
     /**
      * Bitmask-search version of pruneCluesToLimit; with limit 0 it goes through all 81 cells.
      */
-    private boolean pruneCluesUpToAlt(byte [][]board, byte [][]guide,int limit) {
+    private boolean pruneCluesToLimitOnGrid(byte [][]board, byte [][]guide,int limit) {
     	int countClues = 81;
     	byte remaining[][] = new byte[9][9];
     	CellCandidates clues = new CellCandidates(81);
@@ -415,7 +415,7 @@ public class SudokuSolver {
     	return(true);
     }
 
-    private boolean pruneCluesChecked(byte [][]board, byte [][]guide) {
+    private boolean pruneCluesUniqueOnGrid(byte [][]board, byte [][]guide) {
     	byte remaining[][] = new byte[9][9];
     	CellCandidates clues = new CellCandidates(81);
     	clues.fillAll(true);
@@ -435,7 +435,7 @@ public class SudokuSolver {
     	return(true);
     }
 
-    private boolean pruneCluesCheckedUpTo(byte [][]board, byte [][]guide,int limit) {
+    private boolean pruneCluesUpToOnGrid(byte [][]board, byte [][]guide,int limit) {
     	int ct = 0;
     	byte remaining[][] = new byte[9][9];
     	CellCandidates clues = new CellCandidates(81);
@@ -1730,16 +1730,16 @@ public class SudokuSolver {
     	  for(int i = 0; i < 9; i++) {
     		  visitedCells[r] = countedCells[r] = false;
     	  } 
-    	  int larger = countReachableLower(grid,r,c);
+    	  int larger = countReachableLarger(grid,r,c);
     	  for(int i = 0; i < 9; i++) {
     		  visitedCells[r] = countedCells[r] = false;
     	  } 
-    	  int smaller = countReachableHigher(grid,r,c);
+    	  int smaller = countReachableSmaller(grid,r,c);
     	  upperLimits[r][c] = 9 - larger; 
     	  lowerLimits[r][c] = smaller + 1; 
     }
 
-    int countLowerUnvisited( byte [][]grid, int r, int c, int rr, int cc) { 
+    int countLargerUncounted( byte [][]grid, int r, int c, int rr, int cc) { 
       int sc = 0;
       if(grid[r][c] < grid[rr][cc]) {
       if(!countedCells[flatIndex(rr,cc)]) {
@@ -1756,37 +1756,37 @@ public class SudokuSolver {
      * the walk from re-entering a cell. For (0,0)<(1,0)<(2,0) the start gets 2, and computeBounds
      * caps it at 7.
      */
-    int countReachableLower( byte [][]grid, int r,int c) {
+    int countReachableLarger( byte [][]grid, int r,int c) {
     	int sc = 0;
     	visitedCells[flatIndex(r,c)] = true;
     	if ((r % 3) > 0) { 
-    		sc += countLowerUnvisited(grid, r, c, r - 1, c);
+    		sc += countLargerUncounted(grid, r, c, r - 1, c);
     	}
     	if ((r % 3) < 2) { 
-    		sc += countLowerUnvisited(grid, r, c, r + 1, c);
+    		sc += countLargerUncounted(grid, r, c, r + 1, c);
     	}
     	if ((c % 3) > 0) { 
-    		sc += countLowerUnvisited(grid, r, c, r, c - 1);
+    		sc += countLargerUncounted(grid, r, c, r, c - 1);
     	}
     	if ((c % 3) < 2) { 
-    		sc += countLowerUnvisited(grid, r, c, r, c + 1);
+    		sc += countLargerUncounted(grid, r, c, r, c + 1);
     	}
     	if (((r % 3) > 0) && (grid[r][c] < grid[r - 1][c]) && (!visitedCells[flatIndex(r - 1, c)])) {
-    		sc += countReachableLower(grid, r -1, c);
+    		sc += countReachableLarger(grid, r -1, c);
     	}
     	if (((r % 3) < 2) && (grid[r][c] < grid[r + 1][c]) && (!visitedCells[flatIndex(r + 1, c)])) {
-    		sc += countReachableLower(grid, r + 1, c);
+    		sc += countReachableLarger(grid, r + 1, c);
     	}
     	if (((c % 3) > 0) && (grid[r][c] < grid[r][c - 1]) && (!visitedCells[flatIndex(r, c - 1)])) {
-    		sc += countReachableLower(grid, r, c - 1);
+    		sc += countReachableLarger(grid, r, c - 1);
     	}
     	if (((c % 3) < 2) && (grid[r][c] < grid[r][c + 1]) && (!visitedCells[flatIndex(r, c + 1)])) {
-    		sc += countReachableLower(grid, r,c + 1);
+    		sc += countReachableLarger(grid, r,c + 1);
     	}
     	return (sc);
     }
 
-    int countHigherUnvisited( byte [][]grid, int r, int c, int rr, int cc) { 
+    int countSmallerUncounted( byte [][]grid, int r, int c, int rr, int cc) { 
     	int sc = 0;
     	if (grid[r][c] > grid[rr][cc]) {
     		if (!countedCells[flatIndex(rr, cc)]) {
@@ -1798,35 +1798,35 @@ public class SudokuSolver {
     }
 
     /**
-     * Mirror of countReachableLower over smaller neighbours. Its count raises the lower limit: two
+     * Mirror of countReachableLarger over smaller neighbours. Its count raises the lower limit: two
      * cells below gives at least 3.
      */
-    int countReachableHigher( byte [][]grid, int r, int c) {
+    int countReachableSmaller( byte [][]grid, int r, int c) {
     	int sc = 0;
     	visitedCells[flatIndex(r,c)] = true;
     	if ((r % 3) > 0) { 
-    		sc += countHigherUnvisited(grid, r, c, r - 1, c);
+    		sc += countSmallerUncounted(grid, r, c, r - 1, c);
     	}
     	if ((r % 3) < 2) { 
-    		sc += countHigherUnvisited(grid, r, c, r + 1, c);
+    		sc += countSmallerUncounted(grid, r, c, r + 1, c);
     	}
     	if ((c % 3) > 0) { 
-    		sc += countHigherUnvisited(grid, r, c, r, c - 1);
+    		sc += countSmallerUncounted(grid, r, c, r, c - 1);
     	}
     	if ((c % 3) < 2) { 
-    		sc += countHigherUnvisited(grid, r, c, r, c + 1);
+    		sc += countSmallerUncounted(grid, r, c, r, c + 1);
     	}
     	if (((r % 3) > 0) && (grid[r][c] > grid[r - 1][c]) && (!visitedCells[flatIndex(r - 1,c)])) {
-    		sc += countReachableHigher(grid, r - 1, c);
+    		sc += countReachableSmaller(grid, r - 1, c);
     	}
     	if (((r % 3) < 2) && (grid[r][c] > grid[r + 1][c]) && (!visitedCells[flatIndex(r + 1, c)])) {
-    		sc += countReachableHigher(grid, r + 1, c);
+    		sc += countReachableSmaller(grid, r + 1, c);
     	}
     	if (((c % 3) > 0) && (grid[r][c] > grid[r][c - 1]) && (!visitedCells[flatIndex(r, c - 1)])) {
-    		sc += countReachableHigher(grid, r, c - 1);
+    		sc += countReachableSmaller(grid, r, c - 1);
     	}
     	if (((c % 3) < 2) && (grid[r][c] > grid[r][c + 1]) && (!visitedCells[flatIndex(r, c + 1)])) {
-    		sc += countReachableHigher(grid, r, c + 1);
+    		sc += countReachableSmaller(grid, r, c + 1);
     	}
     	return (sc);
     }
